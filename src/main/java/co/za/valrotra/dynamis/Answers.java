@@ -268,7 +268,7 @@ public class Answers extends AppCompatActivity {
             final String SOAP_ACTION = "http://tempuri.org/ListPhotos";
             final String METHOD_NAME = "ListPhotos";
             final String NAMESPACE = "http://tempuri.org/";
-            final String URL = "http://service.example/Service/SiloFunctions.asmx";
+            final String URL = FunctionBAS.ServiceURL;
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDTask", FunctionBAS.IDTask);
             Request.addProperty("IDQuestion", FunctionBAS.IDQuestion);
@@ -325,7 +325,7 @@ public class Answers extends AppCompatActivity {
             final String SOAP_ACTION = "http://tempuri.org/AnswerPhoto";
             final String METHOD_NAME = "AnswerPhoto";
             final String NAMESPACE = "http://tempuri.org/";
-            final String URL = "http://service.example/Service/SiloFunctions.asmx";
+            final String URL = FunctionBAS.ServiceURL;
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDTask", FunctionBAS.IDTask);
             Request.addProperty("IDQuestion", FunctionBAS.IDQuestion);
@@ -378,7 +378,7 @@ public class Answers extends AppCompatActivity {
             final String SOAP_ACTION = "http://tempuri.org/AnswerQuestion";
             final String METHOD_NAME = "AnswerQuestion";
             final String NAMESPACE = "http://tempuri.org/";
-            final String URL = "http://service.example/Service/SiloFunctions.asmx";
+            final String URL = FunctionBAS.ServiceURL;
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDTask", IDTask);
             Request.addProperty("IDQuestion", IDQuestion);
@@ -437,7 +437,7 @@ public class Answers extends AppCompatActivity {
             final String SOAP_ACTION = "http://tempuri.org/MetricSave";
             final String METHOD_NAME = "MetricSave";
             final String NAMESPACE = "http://tempuri.org/";
-            final String URL = "http://service.example/Service/SiloFunctions.asmx";
+            final String URL = FunctionBAS.ServiceURL;
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDTask", IDTask);
             Request.addProperty("IDMetric", IDMetric);
@@ -472,11 +472,11 @@ public class Answers extends AppCompatActivity {
             final String SOAP_ACTION = "http://tempuri.org/Metrics";
             final String METHOD_NAME = "Metrics";
             final String NAMESPACE = "http://tempuri.org/";
-            final String URL = "http://service.example/Service/SiloFunctions.asmx";
+            final String URL = FunctionBAS.ServiceURL;
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDMetricType", IDMetricType);
             Request.addProperty("IDTask", FunctionBAS.IDTask);
-            Request.addProperty("IDQuestion", FunctionBAS.SelectedQuestion);
+            Request.addProperty("IDQuestion", FunctionBAS.IDQuestion);
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapEnvelope.dotNet = true;
             soapEnvelope.setOutputSoapObject(Request);

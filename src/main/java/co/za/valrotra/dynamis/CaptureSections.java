@@ -59,7 +59,7 @@ public class CaptureSections extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/CapturesSections";
             String METHOD_NAME = "CapturesSections";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("Serial", FunctionBAS.Serial);
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);

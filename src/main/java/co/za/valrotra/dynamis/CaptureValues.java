@@ -121,7 +121,7 @@ public class CaptureValues extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/FinishTaskDeadline";
             String METHOD_NAME = "FinishTaskDeadline";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
             EditText text = (EditText) findViewById(R.id.tOdoEnd);
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDTask", FunctionBAS.IDTask);
@@ -165,7 +165,7 @@ public class CaptureValues extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/AnswerQuestionExtended";
             String METHOD_NAME = "AnswerQuestionExtended";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDTask", IDTask);
             Request.addProperty("IDQuestion", IDQuestion);
@@ -208,7 +208,7 @@ public class CaptureValues extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/ListValues";
             String METHOD_NAME = "ListValues";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapEnvelope.dotNet = true;

@@ -66,7 +66,7 @@ public class Captures extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/CapturesEx";
             String METHOD_NAME = "CapturesEx";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("Serial", FunctionBAS.Serial);
             Request.addProperty("Section", FunctionBAS.SelectedCaptureSection);

@@ -214,7 +214,7 @@ public class CatalogueOrder extends AppCompatActivity {
                 String SOAP_ACTION = "http://tempuri.org/CatalogueItemsEx";
                 String METHOD_NAME = "CatalogueItemsEx";
                 String NAMESPACE = "http://tempuri.org/";
-                String URL = "https://service.example/Service/SiloFunctions.asmx";
+                String URL = FunctionBAS.ServiceURL;
 
                 SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
                 Request.addProperty("Serial", FunctionBAS.Serial);
@@ -283,7 +283,7 @@ public class CatalogueOrder extends AppCompatActivity {
                 String SOAP_ACTION = "http://tempuri.org/ListStoresEx";
                 String METHOD_NAME = "ListStoresEx";
                 String NAMESPACE = "http://tempuri.org/";
-                String URL = "https://service.example/Service/SiloFunctions.asmx";
+                String URL = FunctionBAS.ServiceURL;
 
                 SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
                 Request.addProperty("Serial", FunctionBAS.Serial);
@@ -359,7 +359,7 @@ public class CatalogueOrder extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/CatalogueOrderEx";
             String METHOD_NAME = "CatalogueOrderEx";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "https://service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("Serial", FunctionBAS.Serial);

@@ -89,7 +89,7 @@ public class Catalogues extends AppCompatActivity {
                 String SOAP_ACTION = "http://tempuri.org/Catalogues";
                 String METHOD_NAME = "Catalogues";
                 String NAMESPACE = "http://tempuri.org/";
-                String URL = "https://service.example/Service/SiloFunctions.asmx";
+                String URL = FunctionBAS.ServiceURL;
 
                 SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
                 Request.addProperty("Serial", FunctionBAS.Serial);

@@ -184,7 +184,7 @@ public class Checklist extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/TaskSignedStates";
             String METHOD_NAME = "TaskSignedStates";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDTask", FunctionBAS.IDTask);
             final String MyResult;
@@ -251,7 +251,7 @@ public class Checklist extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/FinishTaskDeadline";
             METHOD_NAME = "FinishTaskDeadline";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
             EditText tEndOdo = (EditText) findViewById(R.id.tOdoEnd);
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
 
@@ -300,7 +300,7 @@ public class Checklist extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/AnswerQuestion";
             String METHOD_NAME = "AnswerQuestion";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDTask", IDTask);
@@ -327,7 +327,7 @@ public class Checklist extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/ChecklistQuestions";
             String METHOD_NAME = "ChecklistQuestions";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDChecklist", FunctionBAS.SelectedChecklist);
@@ -419,7 +419,7 @@ public class Checklist extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/AnswerPhoto";
             String METHOD_NAME = "AnswerPhoto";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDTask", FunctionBAS.IDTask);
@@ -446,7 +446,7 @@ public class Checklist extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/ChecklistSectionsAdvanced";
             String METHOD_NAME = "ChecklistSectionsAdvanced";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDChecklist", FunctionBAS.SelectedChecklist);
             Request.addProperty("IDTask", FunctionBAS.IDTask);
@@ -550,7 +550,7 @@ public class Checklist extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/OdometerPhoto";
             String METHOD_NAME = "OdometerPhoto";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDTask", FunctionBAS.IDTask);

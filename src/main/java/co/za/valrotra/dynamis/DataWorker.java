@@ -28,7 +28,7 @@ public class DataWorker extends JobService {
                     if(FunctionBAS.DoAlerts.equals("Yes")) {
                     }
 
-                    scheduleJob();
+                    scheduleJob(DataWorker.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -46,19 +46,19 @@ public class DataWorker extends JobService {
         return true;
     }
 
-    private void scheduleJob() {
+    static void scheduleJob(Context context) {
         // Reusing one id means each schedule() replaces the pending job rather than adding
         // another.
         final int jobId = 123; //A unique id for each job
         final long time = 5; //The time in seconds
 
-        final JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        final JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
-        ComponentName componentName = new ComponentName(this, DataWorker.class);
+        ComponentName componentName = new ComponentName(context, DataWorker.class);
         jobScheduler.schedule(getJobInfo(jobId, time, componentName));
     }
 
-    private JobInfo getJobInfo(int jobId, long time, ComponentName componentName) {
+    private static JobInfo getJobInfo(int jobId, long time, ComponentName componentName) {
         // This is a minimum wait only, for example 5 s becomes 5000 ms. With no deadline set, the
         // system may run the job later.
         final long REFRESH_INTERVAL = TimeUnit.SECONDS.toMillis(time);

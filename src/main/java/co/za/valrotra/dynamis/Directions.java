@@ -85,7 +85,7 @@ public class Directions extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/GetInstructions";
             String METHOD_NAME = "GetInstructions";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "https://service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("Serial", FunctionBAS.Serial);

@@ -5,6 +5,11 @@ package co.za.valrotra.dynamis;
  * after the process restarts they return to the defaults below.
  */
 public class FunctionBAS {
+    /**
+     * The SiloFunctions service that every SOAP call goes to. Runs and tests point it at the
+     * stand-in on this machine.
+     */
+    public static String ServiceURL = "http://service.example/Service/SiloFunctions.asmx";
     public static String IDUser = "2";
     public static String Name = "";
     public static String UserPhoto = "";

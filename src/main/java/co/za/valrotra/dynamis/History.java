@@ -67,7 +67,7 @@ public class History extends AppCompatActivity {
             final String SOAP_ACTION = "http://tempuri.org/History";
             final String METHOD_NAME = "History";
             final String NAMESPACE = "http://tempuri.org/";
-            final String URL = "http://service.example/Service/SiloFunctions.asmx";
+            final String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("Serial",FunctionBAS.Serial);

@@ -69,7 +69,7 @@ public class Ingredients extends AppCompatActivity {
             final String SOAP_ACTION = "http://tempuri.org/GetIngredients";
             final String METHOD_NAME = "GetIngredients";
             final String NAMESPACE = "http://tempuri.org/";
-            final String URL = "http://service.example/Service/SiloFunctions.asmx";
+            final String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("Serial", FunctionBAS.Serial);

@@ -76,7 +76,7 @@ public class Instructions extends AppCompatActivity {
             final String SOAP_ACTION = "http://tempuri.org/Instructions";
             final String METHOD_NAME = "Instructions";
             final String NAMESPACE = "http://tempuri.org/";
-            final String URL = "http://service.example/Service/SiloFunctions.asmx";
+            final String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDTask",IDTask);

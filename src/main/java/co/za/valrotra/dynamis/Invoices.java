@@ -106,7 +106,7 @@ public class Invoices extends AppCompatActivity {
             final String SOAP_ACTION = "http://tempuri.org/InvoiceItems";
             final String METHOD_NAME = "InvoiceItems";
             final String NAMESPACE = "http://tempuri.org/";
-            final String URL = "http://service.example/Service/SiloFunctions.asmx";
+            final String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("Serial",FunctionBAS.Serial);
@@ -171,7 +171,7 @@ public class Invoices extends AppCompatActivity {
             final String SOAP_ACTION = "http://tempuri.org/Invoice";
             final String METHOD_NAME = "Invoice";
             final String NAMESPACE = "http://tempuri.org/";
-            final String URL = "http://service.example/Service/SiloFunctions.asmx";
+            final String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("Serial",FunctionBAS.Serial);

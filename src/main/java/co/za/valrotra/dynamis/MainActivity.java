@@ -24,6 +24,7 @@ public class MainActivity extends AppCompatActivity implements PermissionUtil.Pe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        DataWorker.scheduleJob(this);
 
         try
         {
@@ -105,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements PermissionUtil.Pe
         String SOAP_ACTION = "http://tempuri.org/LoginEx";
         String METHOD_NAME = "LoginEx";
         String NAMESPACE = "http://tempuri.org/";
-        String URL = "http://service.example/Service/SiloFunctions.asmx";
+        String URL = FunctionBAS.ServiceURL;
 
         try
         {

@@ -70,12 +70,13 @@ public class Manuals extends AppCompatActivity {
     {
         try
         {
+            FunctionBAS.TapFunction = "Manuals";
             ArrayList<trainingitem> Records = new ArrayList<>();
             String MyResult;
             String SOAP_ACTION = "http://tempuri.org/Manuals";
             String METHOD_NAME = "Manuals";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("Serial", FunctionBAS.Serial);
@@ -140,7 +141,7 @@ public class Manuals extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/ViewManual";
             String METHOD_NAME = "ViewManual";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("Manual", Manual);

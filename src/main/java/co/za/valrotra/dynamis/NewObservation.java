@@ -135,7 +135,7 @@ public class NewObservation extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/ListStoresEx";
             String METHOD_NAME = "ListStoresEx";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("Serial", FunctionBAS.Serial);
@@ -199,7 +199,7 @@ public class NewObservation extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/RegisterTask";
             String METHOD_NAME = "RegisterTask";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDPerson", FunctionBAS.IDUser);
@@ -253,7 +253,7 @@ public class NewObservation extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/RegisterTask";
             String METHOD_NAME = "RegisterTask";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDPerson", FunctionBAS.IDUser);
@@ -307,7 +307,7 @@ public class NewObservation extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/RegisterTask";
             String METHOD_NAME = "RegisterTask";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDPerson", FunctionBAS.IDUser);

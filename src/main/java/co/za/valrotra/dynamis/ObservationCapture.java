@@ -259,7 +259,7 @@ public class ObservationCapture extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/ObservationPhoto";
             String METHOD_NAME = "ObservationPhoto";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://service-host.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("MyGUID", MyGUID);
@@ -322,7 +322,7 @@ public class ObservationCapture extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/SaveObservation";
             String METHOD_NAME = "SaveObservation";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://service-host.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
 
             EditText tObserve = (EditText)findViewById(R.id.tObservation);
             EditText tCorrect = (EditText)findViewById(R.id.tCorrection);
@@ -389,7 +389,7 @@ public class ObservationCapture extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/ListPhotosEx";
             String METHOD_NAME = "ListPhotosEx";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://service-host.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
 
             Request.addProperty("IDTask", FunctionBAS.IDTask);

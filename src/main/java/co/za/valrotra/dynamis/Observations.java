@@ -189,7 +189,7 @@ public class Observations extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/ListObservations";
             String METHOD_NAME = "ListObservations";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://silo-service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -267,7 +267,7 @@ public class Observations extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/FinishTaskDeadline";
             String METHOD_NAME = "FinishTaskDeadline";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://silo-service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
 
             Request.addProperty("IDTask", FunctionBAS.IDTask);
@@ -369,7 +369,7 @@ public class Observations extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/OdometerPhoto";
             String METHOD_NAME = "OdometerPhoto";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://silo-service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -575,7 +575,7 @@ public class Observations extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/TaskSignedStates";
             String METHOD_NAME = "TaskSignedStates";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://silo-service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);

@@ -118,7 +118,7 @@ public class Ordering extends AppCompatActivity {
             String SOAP_ACTION =  "http://tempuri.org/MenuSections" ;
             String METHOD_NAME =  "MenuSections" ;
             String NAMESPACE =    "http://tempuri.org/";
-            String URL =          "http://service.example/Service/SiloFunctions.asmx";
+            String URL =          FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDChecklist", FunctionBAS.SelectedChecklist);
@@ -173,7 +173,7 @@ public class Ordering extends AppCompatActivity {
             String SOAP_ACTION =  "http://tempuri.org/Dishes" ;
             String METHOD_NAME =  "Dishes" ;
             String NAMESPACE =    "http://tempuri.org/";
-            String URL =          "http://service.example/Service/SiloFunctions.asmx";
+            String URL =          FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("RecipeClass", RecipeClass);
@@ -228,7 +228,7 @@ public class Ordering extends AppCompatActivity {
             String SOAP_ACTION =  "http://tempuri.org/ListOrders" ;
             String METHOD_NAME =  "ListOrders" ;
             String NAMESPACE =    "http://tempuri.org/";
-            String URL =          "http://service.example/Service/SiloFunctions.asmx";
+            String URL =          FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDPerson", FunctionBAS.IDUser);
@@ -282,7 +282,7 @@ public class Ordering extends AppCompatActivity {
             String SOAP_ACTION =  "http://tempuri.org/OrderDish" ;
             String METHOD_NAME =  "OrderDish" ;
             String NAMESPACE =    "http://tempuri.org/";
-            String URL =          "http://service.example/Service/SiloFunctions.asmx";
+            String URL =          FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDPerson", FunctionBAS.IDUser);

@@ -88,7 +88,7 @@ public class Recipe extends AppCompatActivity {
         String SOAP_ACTION =  "http://tempuri.org/GetRecipe" ;
         String METHOD_NAME =  "GetRecipe" ;
         String NAMESPACE =    "http://tempuri.org/";
-        String URL =          "http://service.example/Service/SiloFunctions.asmx";
+        String URL =          FunctionBAS.ServiceURL;
 
         try {
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);

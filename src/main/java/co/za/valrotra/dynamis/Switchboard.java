@@ -74,7 +74,7 @@ public class Switchboard extends AppCompatActivity {
             String SOAP_ACTION =  "http://tempuri.org/GetFeatures" ;
             String METHOD_NAME =  "GetFeatures" ;
             String NAMESPACE =    "http://tempuri.org/";
-            String URL =          "http://service.example/Service/SiloFunctions.asmx";
+            String URL =          FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDPerson", FunctionBAS.IDUser);

@@ -200,7 +200,7 @@ public class TaskAdmin extends AppCompatActivity {
             final String SOAP_ACTION = "http://tempuri.org/TaskAdministration";
             final String METHOD_NAME = "TaskAdministration";
             final String NAMESPACE = "http://tempuri.org/";
-            final String URL = "http://service.example/Service/SiloFunctions.asmx";
+            final String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = null;
             Request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -257,7 +257,7 @@ public class TaskAdmin extends AppCompatActivity {
             final String SOAP_ACTION = "http://tempuri.org/Managers";
             final String METHOD_NAME = "Managers";
             final String NAMESPACE = "http://tempuri.org/";
-            final String URL = "http://service.example/Service/SiloFunctions.asmx";
+            final String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = null;
             Request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -298,7 +298,7 @@ public class TaskAdmin extends AppCompatActivity {
             final String SOAP_ACTION = "http://tempuri.org/StoreProximity";
             final String METHOD_NAME = "StoreProximity";
             final String NAMESPACE = "http://tempuri.org/";
-            final String URL = "http://service.example/Service/SiloFunctions.asmx";
+            final String URL = FunctionBAS.ServiceURL;
             final TextView tStore = (TextView) findViewById(R.id.lTaskStore);
             String Store = tStore.getText().toString();
             SoapObject Request = null;
@@ -342,7 +342,7 @@ public class TaskAdmin extends AppCompatActivity {
             final String SOAP_ACTION = "http://tempuri.org/TaskDetails";
             final String METHOD_NAME = "TaskDetails";
             final String NAMESPACE = "http://tempuri.org/";
-            final String URL = "http://service.example/Service/SiloFunctions.asmx";
+            final String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = null;
             Request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -465,7 +465,7 @@ public class TaskAdmin extends AppCompatActivity {
             final String SOAP_ACTION = "http://tempuri.org/OdometerPhoto";
             final String METHOD_NAME = "OdometerPhoto";
             final String NAMESPACE = "http://tempuri.org/";
-            final String URL = "http://service.example/Service/SiloFunctions.asmx";
+            final String URL = FunctionBAS.ServiceURL;
             SoapObject Request = null;
             Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDTask", FunctionBAS.IDTask);

@@ -117,7 +117,7 @@ public class TaskSign extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/ObservationSignatureEx";
             String METHOD_NAME = "ObservationSignatureEx";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://soap.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDTask",FunctionBAS.IDTask);
             Request.addProperty("SignatureType",FunctionBAS.SignatureType);
@@ -174,7 +174,7 @@ public class TaskSign extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/SignatureTypesAdvanced";
             String METHOD_NAME = "SignatureTypesAdvanced";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://soap.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDTask",FunctionBAS.IDTask);
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);

@@ -86,7 +86,7 @@ public class Tasks extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/FilerTasks";
             String METHOD_NAME = "FilerTasks";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://soap.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("Serial", FunctionBAS.Serial);
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -129,7 +129,7 @@ public class Tasks extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/MyTasksEx";
             String METHOD_NAME = "MyTasksEx";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://soap.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("Serial",FunctionBAS.Serial);
             Request.addProperty("TaskFilter",TaskFilter);

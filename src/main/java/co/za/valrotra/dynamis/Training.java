@@ -59,7 +59,7 @@ public class Training extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/Lessons";
             String METHOD_NAME = "Lessons";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://soap.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("ModuleName",Module);
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);

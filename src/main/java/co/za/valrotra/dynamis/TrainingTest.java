@@ -67,7 +67,7 @@ public class TrainingTest  extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/Tests";
             String METHOD_NAME = "Tests";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("Lesson", FunctionBAS.SelectedSkill);

@@ -65,7 +65,7 @@ public class Training_Select extends AppCompatActivity {
             String SOAP_ACTION = "http://tempuri.org/Modules";
             String METHOD_NAME = "Modules";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://service.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("Serial", FunctionBAS.Serial);

@@ -83,7 +83,7 @@ public class dashboard extends AppCompatActivity {
             final String SOAP_ACTION = "http://tempuri.org/CheckData";
             final String METHOD_NAME = "CheckData";
             final String NAMESPACE = "http://tempuri.org/";
-            final String URL = "https://service.example/Service/SiloFunctions.asmx";
+            final String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
 
@@ -193,7 +193,7 @@ public class dashboard extends AppCompatActivity {
                             lBias.setTextColor(Color.RED);
                         }
 
-                        if (Bias.contains("bakance")) {
+                        if (Bias.contains("balance")) {
                             lBias.setTextColor(Color.BLACK);
                         }
 

@@ -66,7 +66,7 @@ public class photoitemview extends ArrayAdapter<photoitem> {
             String SOAP_ACTION = "http://tempuri.org/DeletePhoto";
             String METHOD_NAME = "DeletePhoto";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://soap-host.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDPhoto", IDPhoto);

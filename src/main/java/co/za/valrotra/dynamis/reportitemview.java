@@ -32,7 +32,7 @@ public class reportitemview extends ArrayAdapter<reportitem> {
             String SOAP_ACTION = "http://tempuri.org/RenderReportEx";
             String METHOD_NAME = "RenderReportEx";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://soap-host.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("Serial",FunctionBAS.Serial);

@@ -66,7 +66,7 @@ public class trainingitemview  extends ArrayAdapter<trainingitem> {
             String SOAP_ACTION = "http://tempuri.org/ViewManual";
             String METHOD_NAME = "ViewManual";
             String NAMESPACE = "http://tempuri.org/";
-            String URL = "http://soap-host.example/Service/SiloFunctions.asmx";
+            String URL = FunctionBAS.ServiceURL;
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("Manual", Manual);
