@@ -1,13 +1,11 @@
 package co.za.valrotra.dynamis;
 
-import android.provider.Settings;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start, as a phone user starts the app: the SiloFunctions stand-in running, the app pointed
@@ -20,7 +18,6 @@ public class PhoneStart {
     @Test
     public void openTheLauncherScreen() {
         Silo.start();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, Silo.SERIAL);
         MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         Silo.settle();
         System.out.println("== Dynamis v" + BuildConfig.VERSION_NAME + ", service " + FunctionBAS.ServiceURL);

@@ -3,10 +3,13 @@ package co.za.valrotra.dynamis;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,10 +27,14 @@ final class Silo {
     private Silo() {
     }
 
-    /** Starts (once) and reseeds the stand-in, and points the app at it. */
+    /**
+     * Starts (once) and reseeds the stand-in, points the app at it, and gives the device the
+     * seeded serial (ANDROID_ID), as the screens before would have set FunctionBAS.Serial.
+     */
     static void start() {
         FunctionBAS.ServiceURL = SiloService.start();
         SiloService.reset();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, SERIAL);
         FunctionBAS.Serial = SERIAL;
     }
 
