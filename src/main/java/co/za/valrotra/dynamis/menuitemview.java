@@ -136,6 +136,7 @@ public class menuitemview extends ArrayAdapter<menuitem> {
                     FunctionBAS.Activity = Item.TaskType;
                     FunctionBAS.FeatureModule = Item.Module;
                     FunctionBAS.TaskType = Item.TaskType;
+                    FunctionBAS.SelectedChecklist = Item.IDChecklist;
                     // Needs the full class name, e.g. "co.za.valrotra.dynamis.dashboard". An unknown
                     // name throws ClassNotFoundException, and its message is shown as a toast.
                     Class<?> Feature = Class.forName(Item.ActivityName);
