@@ -7,7 +7,10 @@ import org.ksoap2.SoapEnvelope;
  * Envelope that sends a SoapObject and hands back the reply's result as a SoapPrimitive.
  */
 public class SoapSerializationEnvelope extends SoapEnvelope {
-    /** Properties are written unqualified in the operation's namespace, as .NET services expect. */
+    /**
+     * Every caller sets this; the request is always written the way .NET services expect, with the
+     * properties in the operation's namespace.
+     */
     public boolean dotNet;
 
     public SoapSerializationEnvelope(int version) {
