@@ -1,0 +1,149 @@
+package co.za.valrotra.dynamis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import siloservice.SiloService;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskAdminTest {
+
+    @Before
+    public void fresh() {
+        Silo.start();
+        cleared();
+    }
+
+    /** What a freshly started app holds. */
+    private static void cleared() {
+        FunctionBAS.StoreManager = "";
+        FunctionBAS.StartOdometer = "";
+        FunctionBAS.ChecklistTarget = "";
+        FunctionBAS.MyLatitude = 0;
+        FunctionBAS.MyLongitude = 0;
+    }
+
+    @Test
+    public void detailsFillTheScreenAndCompleteStoresThemAndOpensTheChecklist() throws Exception {
+        TaskAdmin screen = open("101");
+        TextView store = screen.findViewById(R.id.lTaskStore);
+        assertEquals("Sandton City", store.getText().toString());
+        assertEquals("Store Evaluation", ((TextView) screen.findViewById(R.id.lTask)).getText().toString());
+        assertEquals(0xFFFF0000, ((ColorDrawable) store.getBackground()).getColor());
+
+        ((EditText) screen.findViewById(R.id.tTaskManager)).setText("Sipho Khumalo");
+        ((EditText) screen.findViewById(R.id.tOdoStart)).setText("48300");
+        screen.findViewById(R.id.cCompleteTask).performClick();
+        Silo.settle();
+        assertEquals(Checklist.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Task admin data saved", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> task = SiloService.query("SELECT manager, start_odo FROM tasks WHERE id_task = 101").get(0);
+        assertEquals("Sipho Khumalo", task.get("manager"));
+        assertEquals("48300", task.get("start_odo"));
+
+        cleared();
+        FunctionBAS.MyLatitude = -26.1080;
+        FunctionBAS.MyLongitude = 28.0570;
+        screen = open("101");
+        assertEquals("Sipho Khumalo", ((EditText) screen.findViewById(R.id.tTaskManager)).getText().toString());
+        assertEquals("48300", ((EditText) screen.findViewById(R.id.tOdoStart)).getText().toString());
+        assertNull(screen.findViewById(R.id.lTaskStore).getBackground());
+    }
+
+    @Test
+    public void completeAsksForTheOdometerAndManagerAndRoutesByModule() throws Exception {
+        TaskAdmin screen = open("101");
+        screen.findViewById(R.id.cCompleteTask).performClick();
+        assertEquals("Please enter your start odometer reading before continuing", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.tOdoStart)).setText("48300");
+        screen.findViewById(R.id.cCompleteTask).performClick();
+        assertEquals("Please enter the name of the manager on duty before continuing", ShadowToast.getTextOfLatestToast());
+        Silo.settle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        assertEquals(Observations.class, complete("103", ""));
+        assertEquals(Instructions.class, complete("105", ""));
+        assertEquals(CaptureValues.class, complete("107", ""));
+        assertEquals(CaptureValues.class, complete("104", CaptureValues.class.getName()));
+        assertEquals(Checklist.class, complete("102", ""));
+    }
+
+    @Test
+    public void theStartOdometerPhotoFromTheCameraIsStored() throws Exception {
+        // FileProvider keeps the roots it resolved in a static cache, but each test has new app directories.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        apps.addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        apps.addIntentFilterForActivity(camera, capture);
+
+        TaskAdmin screen = open("101");
+        screen.findViewById(R.id.cTaskOdoPhotoStart).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.example.android.fileprovider", output.getAuthority());
+        File photo = new File(screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        try (OutputStream file = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+        }
+        shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        Silo.settle();
+
+        assertEquals("Odometer photo saved successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, SiloService.query("SELECT id_photo FROM photos WHERE kind = 'odometer_start' AND id_task = 101").size());
+    }
+
+    private static TaskAdmin open(String idTask) {
+        FunctionBAS.IDTask = idTask;
+        TaskAdmin screen = Robolectric.buildActivity(TaskAdmin.class).setup().get();
+        Silo.settle();
+        return screen;
+    }
+
+    /** Opens the task as Tasks would, fills what it asks for, taps Complete: the screen it opens. */
+    private static Class<?> complete(String idTask, String target) throws Exception {
+        FunctionBAS.ChecklistTarget = target;
+        TaskAdmin screen = open(idTask);
+        ((EditText) screen.findViewById(R.id.tTaskManager)).setText("Johan van Wyk");
+        ((EditText) screen.findViewById(R.id.tOdoStart)).setText("1200");
+        screen.findViewById(R.id.cCompleteTask).performClick();
+        Silo.settle();
+        return Class.forName(shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}
