@@ -105,6 +105,7 @@ public class Observations extends AppCompatActivity {
 
             public void onClick(View v) {
 
+                FunctionBAS.IDObservation = "";
                 finish();
                 Intent SwitchWindow = new Intent(getApplicationContext(), ObservationCapture.class);
                 startActivity(SwitchWindow);
