@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,19 +16,13 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -112,20 +103,14 @@ public class AnswersTest {
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg()));
+        shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(Silo.jpeg()));
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         Silo.settle();
         assertEquals("Photo was saved successfully", text(screen, R.id.lAnswerError));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lPhotograph).getVisibility());
         assertEquals(Arrays.asList("Photo 100"), Silo.rows(photos));
 
-        cameraInstalled();
-        screen.findViewById(R.id.cQuestionPhoto).performClick();
-        Intent shot = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-        Files.write(Path.of(FunctionBAS.ObservationPhoto), jpeg());
-        shadowOf(screen).receiveResult(shot, Activity.RESULT_OK, null);
-        Silo.settle();
+        Silo.takePhoto(screen, R.id.cQuestionPhoto);
         assertEquals(Arrays.asList("Photo 100", "Photo 101"), Silo.rows(photos));
         assertEquals(2, SiloService.query("SELECT id_photo FROM photos WHERE kind = 'answer' AND id_task = 101 AND id_question = 1").size());
 
@@ -159,26 +144,5 @@ public class AnswersTest {
         Silo.settle();
         assertTrue(Silo.rows(photos).isEmpty());
         assertTrue(SiloService.query("SELECT id_photo FROM photos WHERE id_photo = 1").isEmpty());
-    }
-
-    /**
-     * A camera app that answers ACTION_IMAGE_CAPTURE. FileProvider keeps its roots in a static cache, which would still
-     * hold an earlier test's files folder: it is emptied so that the roots are read for this test's folder.
-     */
-    private static void cameraInstalled() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-    }
-
-    /** A real JPEG: the seeded photo 1. */
-    private static byte[] jpeg() {
-        return (byte[]) SiloService.query("SELECT data FROM photos WHERE id_photo = 1").get(0).get("data");
     }
 }

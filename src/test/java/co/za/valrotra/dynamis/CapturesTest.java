@@ -69,8 +69,6 @@ public class CapturesTest {
         assertEquals("3.5", value.getText().toString());
         value.setText("4.1");
         screen.findViewById(R.id.cValuesSave).performClick();
-        // The saving thread starts the list's refresh thread as it ends: one settle can miss the hand-over.
-        Silo.settle();
         Silo.settle();
         assertEquals("4.1", SiloService.query("SELECT amount FROM answers WHERE id_task = 104 AND id_question = 5").get(0).get("amount"));
         assertEquals("Walk-in fridge(°C) | 4.1", Silo.rows(values).get(0));

@@ -9,15 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,9 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
@@ -123,13 +115,7 @@ public class ObservationsTest {
         ListView photos = capture.findViewById(R.id.lstObservationPhotos);
         assertTrue(Silo.rows(photos).isEmpty());
 
-        cameraInstalled();
-        capture.findViewById(R.id.cObservationPhoto).performClick();
-        Intent shot = shadowOf(capture).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-        Files.write(Path.of(FunctionBAS.ObservationPhoto), jpeg());
-        shadowOf(capture).receiveResult(shot, Activity.RESULT_OK, null);
-        Silo.settle();
+        Silo.takePhoto(capture, R.id.cObservationPhoto);
         assertEquals("Observation photo saved successfully", text(capture, R.id.lObservationError));
         assertEquals(Collections.singletonList("Photo 100"), Silo.rows(photos));
 
@@ -155,32 +141,11 @@ public class ObservationsTest {
         SoapObject request = new SoapObject("http://tempuri.org/", "ObservationSignatureEx");
         request.addProperty("IDTask", "103");
         request.addProperty("SignatureType", "Store manager");
-        request.addProperty("Photo", Base64.encodeToString(jpeg(), Base64.DEFAULT));
+        request.addProperty("Photo", Base64.encodeToString(Silo.jpeg(), Base64.DEFAULT));
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
         new HttpTransportSE(FunctionBAS.ServiceURL).call("http://tempuri.org/ObservationSignatureEx", envelope);
         assertEquals("OK", envelope.getResponse().toString());
-    }
-
-    /**
-     * A camera app that answers ACTION_IMAGE_CAPTURE. FileProvider keeps its roots in a static cache, which would still
-     * hold an earlier test's files folder: it is emptied so that the roots are read for this test's folder.
-     */
-    private static void cameraInstalled() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-    }
-
-    /** A real JPEG: the seeded photo 1. */
-    private static byte[] jpeg() {
-        return (byte[]) SiloService.query("SELECT data FROM photos WHERE id_photo = 1").get(0).get("data");
     }
 }

@@ -1,18 +1,33 @@
 package co.za.valrotra.dynamis;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.core.content.FileProvider;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import siloservice.SiloService;
 
@@ -40,22 +55,24 @@ final class Silo {
 
     /**
      * Runs the main looper until every worker thread the screens started (unnamed threads) has
-     * ended and nothing is left to run.
+     * ended and nothing is left to run, twice in a row, so that a thread handing over to another
+     * as it ends is not missed.
      */
     static void settle() {
         long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!workersAlive() && shadowOf(Looper.getMainLooper()).isIdle()) {
-                return;
+        int quiet = 0;
+        while (quiet < 2) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the screen's worker threads did not finish");
             }
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = !workersAlive() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException ex) {
                 throw new AssertionError(ex);
             }
         }
-        throw new AssertionError("the screen's worker threads did not finish");
     }
 
     private static boolean workersAlive() {
@@ -65,6 +82,37 @@ final class Silo {
             }
         }
         return false;
+    }
+
+    /**
+     * Takes a photo with the screen's camera button, as a camera app would: writes a JPEG to the
+     * file that the screen handed over through its FileProvider URI, then returns the result.
+     */
+    static void takePhoto(Activity screen, int button) throws Exception {
+        // FileProvider caches its roots, which would still name an earlier test's folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        screen.findViewById(button).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.example.android.fileprovider", output.getAuthority());
+        Files.write(new File(screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()).toPath(), jpeg());
+        shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        settle();
+    }
+
+    /** A real JPEG: the seeded photo 1. */
+    static byte[] jpeg() {
+        return (byte[]) SiloService.query("SELECT data FROM photos WHERE id_photo = 1").get(0).get("data");
     }
 
     /** The text of each row of a list, its TextViews joined by " | ". */
