@@ -327,7 +327,7 @@ public class CatalogueOrder extends AppCompatActivity {
                         int spinnerPosition = 0;
                         if(!FunctionBAS.CatalogueSite.equals("")) {
                             for (int index = 0; index < adapter.getCount(); index++) {
-                                String ThisItem = adapter.getItem(index).toString();
+                                String ThisItem = adapter.getItem(index).Value;
                                 if (ThisItem.equals(FunctionBAS.CatalogueSite)) {
                                     spinnerPosition = index;
                                 }
