@@ -25,6 +25,7 @@
 --   training modules 'Service basics', 'Kitchen safety'; lesson "Welcome a guest as the maitre'd" has 3 test questions
 --   manuals: Induction 'Company induction', 'Health and safety'; BOH 'Kitchen operations'; FOH 'Guest service standards'; Management 'Shift management'
 --   reports: 'Daily sales', 'Stock variance';  device reading of 'dynamis-test-device' taken 42 s before loading
+--   device reading of serial 'dynamis-storm-device' (rain, storm, higher usage, grid and balance); 'dynamis-other-device' has none
 
 CREATE TABLE persons (id_person INT PRIMARY KEY, name VARCHAR(100) NOT NULL, user_group VARCHAR(100) NOT NULL);
 CREATE TABLE devices (serial VARCHAR(100) PRIMARY KEY, id_person INT NOT NULL REFERENCES persons);
@@ -240,3 +241,6 @@ INSERT INTO reports VALUES ('Daily sales', 'https://reports.example/render/daily
 INSERT INTO device_readings VALUES ('dynamis-test-device', DATEADD(SECOND, -42, LOCALTIMESTAMP), 'Home', '3.2 kW', '78%',
   '-0.8 kW', '0.0 kW', '2.4 kW', 'https://media.example/weather/sunny.png', 'Dry for the next 24 hours', 'Clement weather',
   'Usage is 12% lower than yesterday', 'Running mostly on panel power');
+INSERT INTO device_readings VALUES ('dynamis-storm-device', DATEADD(SECOND, -5, LOCALTIMESTAMP), 'Site', '0.4 kW', '35%',
+  '1.1 kW', '2.6 kW', '3.0 kW', 'https://media.example/weather/storm.png', 'Rain expected after 14h00', 'Thunderstorms',
+  'Usage is 20% higher than yesterday', 'Topping up from the grid to keep the balance');
