@@ -1,0 +1,68 @@
+package co.za.valrotra.dynamis;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import siloservice.SiloService;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderingTest {
+
+    @Test
+    public void aDishPickedFromAMenuSectionIsOrderedAndListed() {
+        Silo.start();
+        FunctionBAS.IDUser = "2";
+        FunctionBAS.SelectedChecklist = "1"; // the menu row "Dish ordering"
+
+        Ordering screen = Robolectric.buildActivity(Ordering.class).setup().get();
+        Silo.settle();
+        Spinner sections = screen.findViewById(R.id.cboMenuSections);
+        assertEquals(Arrays.asList("Starters", "Mains", "Desserts"), entries(sections));
+        Spinner dishes = screen.findViewById(R.id.cboDishes);
+        assertEquals(Arrays.asList("Caesar Salad"), entries(dishes));
+
+        sections.setSelection(1);
+        Silo.settle();
+        assertEquals(Arrays.asList("Beef Burger", "Chicken Alfredo"), entries(dishes));
+        dishes.setSelection(1);
+        Silo.settle();
+        screen.findViewById(R.id.cOrder).performClick();
+        settleChained();
+
+        assertEquals(Arrays.asList("Caesar Salad", "Chicken Alfredo"), Silo.rows(screen.findViewById(R.id.lstOrders)));
+        assertEquals("Chicken Alfredo", SiloService.query("SELECT r.name FROM dish_orders o JOIN recipes r ON r.id_recipe = o.id_recipe"
+                + " WHERE o.id_person = 2 ORDER BY o.id_order DESC").get(0).get("name"));
+    }
+
+    /**
+     * The order's worker starts the list's worker and ends: Silo.settle() can miss a thread that
+     * has only just started, so it runs again once that thread is surely listed.
+     */
+    private static void settleChained() {
+        Silo.settle();
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException ex) {
+            throw new AssertionError(ex);
+        }
+        Silo.settle();
+    }
+
+    private static List<String> entries(Spinner spinner) {
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            entries.add(((SpinnerItem) spinner.getItemAtPosition(i)).Value);
+        }
+        return entries;
+    }
+}

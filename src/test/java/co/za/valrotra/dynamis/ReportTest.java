@@ -1,0 +1,35 @@
+package co.za.valrotra.dynamis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportTest {
+
+    @Test
+    public void aRenderedReportOpensItsUrlAndAnUnknownReportOpensNothing() {
+        Silo.start();
+        FunctionBAS.EPMSite = "Sandton City";
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        reportitemview reports = new reportitemview(screen, new ArrayList<>());
+
+        reports.GetReport("Daily sales");
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://reports.example/render/daily-sales?Site=Sandton+City", opened.getDataString());
+
+        reports.GetReport("Weekly payroll");
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+}
