@@ -49,7 +49,7 @@ public class CataloguesTest {
         assertEquals("Sunflower oil 5 l @ R149.50", text(order, R.id.lCatalogueItem));
         ((EditText) order.findViewById(R.id.tOrder)).setText("5");
         order.findViewById(R.id.cOrderSave).performClick();
-        settleChained();
+        Silo.settle();
         assertEquals("Sunflower oil 5 l @ R149.50 | 5", Silo.rows(items).get(1));
         assertTrue(order.findViewById(R.id.cOrderDone).isEnabled());
         order.findViewById(R.id.cOrderDone).performClick();
@@ -83,20 +83,6 @@ public class CataloguesTest {
         Silo.settle();
         assertEquals("Rosebank Mall", ((SpinnerItem) ((Spinner) order.findViewById(R.id.cboOrderSites)).getSelectedItem()).Value);
         assertEquals("Rosebank Mall", FunctionBAS.CatalogueSite);
-    }
-
-    /**
-     * Save's worker starts the reload's worker and ends: Silo.settle() can miss a thread that has
-     * only just started, so it runs again once that thread is surely listed.
-     */
-    private static void settleChained() {
-        Silo.settle();
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException ex) {
-            throw new AssertionError(ex);
-        }
-        Silo.settle();
     }
 
     private static Intent opened(Activity screen, Class<?> next) {

@@ -37,25 +37,11 @@ public class OrderingTest {
         dishes.setSelection(1);
         Silo.settle();
         screen.findViewById(R.id.cOrder).performClick();
-        settleChained();
+        Silo.settle();
 
         assertEquals(Arrays.asList("Caesar Salad", "Chicken Alfredo"), Silo.rows(screen.findViewById(R.id.lstOrders)));
         assertEquals("Chicken Alfredo", SiloService.query("SELECT r.name FROM dish_orders o JOIN recipes r ON r.id_recipe = o.id_recipe"
                 + " WHERE o.id_person = 2 ORDER BY o.id_order DESC").get(0).get("name"));
-    }
-
-    /**
-     * The order's worker starts the list's worker and ends: Silo.settle() can miss a thread that
-     * has only just started, so it runs again once that thread is surely listed.
-     */
-    private static void settleChained() {
-        Silo.settle();
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException ex) {
-            throw new AssertionError(ex);
-        }
-        Silo.settle();
     }
 
     private static List<String> entries(Spinner spinner) {

@@ -76,8 +76,15 @@ final class Silo {
     }
 
     private static boolean workersAlive() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.isAlive() && thread.getName().startsWith("Thread-")) {
+        // A thread joins its group as start() returns, so a thread just handed over to is counted.
+        ThreadGroup root = Thread.currentThread().getThreadGroup();
+        while (root.getParent() != null) {
+            root = root.getParent();
+        }
+        Thread[] threads = new Thread[root.activeCount() + 16];
+        int count = root.enumerate(threads, true);
+        for (int i = 0; i < count; i++) {
+            if (threads[i].isAlive() && threads[i].getName().startsWith("Thread-")) {
                 return true;
             }
         }
