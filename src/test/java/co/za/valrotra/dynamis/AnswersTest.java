@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,21 +51,17 @@ public class AnswersTest {
         FunctionBAS.RequirePhoto = requirePhoto;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void saveStoresTheAnswerCommentAndEditedMetrics() {
         questionTapped("Back of house", "3", "Are the fridge temperatures within range?", "Walk-in fridge at 4 degrees", "Yes", "1", "Yes", "False");
         Answers screen = Robolectric.buildActivity(Answers.class).setup().get();
         Silo.settle();
 
-        assertEquals("Are the fridge temperatures within range?", text(screen, R.id.tQuestion));
-        assertEquals("Walk-in fridge at 4 degrees", text(screen, R.id.tQuestionComment));
+        assertEquals("Are the fridge temperatures within range?", Silo.text(screen, R.id.tQuestion));
+        assertEquals("Walk-in fridge at 4 degrees", Silo.text(screen, R.id.tQuestionComment));
         Switch response = screen.findViewById(R.id.chkQuestion);
         assertTrue(response.isChecked());
-        assertEquals("Temperatures", text(screen, R.id.lMetrics));
+        assertEquals("Temperatures", Silo.text(screen, R.id.lMetrics));
         ListView metrics = screen.findViewById(R.id.lstMetrics);
         assertEquals(Arrays.asList("Walk-in fridge °C 4 | 1 | 4", "Freezer °C 0 | 2"), Silo.rows(metrics));
         assertEquals(Arrays.asList("Photo 1"), Silo.rows(screen.findViewById(R.id.lstPhotos)));
@@ -77,7 +72,7 @@ public class AnswersTest {
         screen.findViewById(R.id.cQuestionSave).performClick();
         Silo.settle();
 
-        assertEquals("Answer was saved successfully", text(screen, R.id.lAnswerError));
+        assertEquals("Answer was saved successfully", Silo.text(screen, R.id.lAnswerError));
         Map<String, Object> answer = SiloService.query("SELECT checked, comment_text FROM answers WHERE id_task = 101 AND id_question = 3").get(0);
         assertEquals("No", answer.get("checked"));
         assertEquals("Freezer too warm", answer.get("comment_text"));
@@ -96,7 +91,7 @@ public class AnswersTest {
 
         screen.findViewById(R.id.cQuestionSave).performClick();
         Silo.settle();
-        assertEquals("The rules require that you take a photo before saving this question.", text(screen, R.id.lAnswerError));
+        assertEquals("The rules require that you take a photo before saving this question.", Silo.text(screen, R.id.lAnswerError));
         assertTrue(SiloService.query("SELECT * FROM answers WHERE id_task = 101 AND id_question = 1").isEmpty());
 
         screen.findViewById(R.id.cQuestionImage).performClick();
@@ -106,7 +101,7 @@ public class AnswersTest {
         shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(Silo.jpeg()));
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         Silo.settle();
-        assertEquals("Photo was saved successfully", text(screen, R.id.lAnswerError));
+        assertEquals("Photo was saved successfully", Silo.text(screen, R.id.lAnswerError));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lPhotograph).getVisibility());
         assertEquals(Arrays.asList("Photo 100"), Silo.rows(photos));
 
@@ -116,7 +111,7 @@ public class AnswersTest {
 
         screen.findViewById(R.id.cQuestionSave).performClick();
         Silo.settle();
-        assertEquals("Answer was saved successfully", text(screen, R.id.lAnswerError));
+        assertEquals("Answer was saved successfully", Silo.text(screen, R.id.lAnswerError));
         assertEquals("No", SiloService.query("SELECT checked FROM answers WHERE id_task = 101 AND id_question = 1").get(0).get("checked"));
     }
 

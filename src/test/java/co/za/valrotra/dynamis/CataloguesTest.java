@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,7 @@ public class CataloguesTest {
 
         CatalogueOrder order = Robolectric.buildActivity(CatalogueOrder.class, opened(catalogues, CatalogueOrder.class)).setup().get();
         Silo.settle();
-        assertEquals("Dry goods", text(order, R.id.lCatalogeName));
+        assertEquals("Dry goods", Silo.text(order, R.id.lCatalogeName));
         Spinner sites = order.findViewById(R.id.cboOrderSites);
         assertEquals(3, sites.getCount());
         assertEquals("Sandton City", FunctionBAS.CatalogueSite);
@@ -46,7 +45,7 @@ public class CataloguesTest {
                 Silo.rows(items));
 
         items.performItemClick(Silo.row(items, 1), 1, 1);
-        assertEquals("Sunflower oil 5 l @ R149.50", text(order, R.id.lCatalogueItem));
+        assertEquals("Sunflower oil 5 l @ R149.50", Silo.text(order, R.id.lCatalogueItem));
         ((EditText) order.findViewById(R.id.tOrder)).setText("5");
         order.findViewById(R.id.cOrderSave).performClick();
         Silo.settle();
@@ -56,11 +55,11 @@ public class CataloguesTest {
 
         Invoices invoices = Robolectric.buildActivity(Invoices.class, opened(order, Invoices.class)).setup().get();
         Silo.settle();
-        assertEquals("Sandton City", text(invoices, R.id.lInvoicesStore));
-        assertEquals("Dry goods", text(invoices, R.id.lInvoicesSupplier));
+        assertEquals("Sandton City", Silo.text(invoices, R.id.lInvoicesStore));
+        assertEquals("Dry goods", Silo.text(invoices, R.id.lInvoicesSupplier));
         assertEquals(Arrays.asList("Cake flour 10 kg @ R189.99 | 2", "Sunflower oil 5 l @ R149.50 | 5"),
                 Silo.rows(invoices.findViewById(R.id.lstInvoices)));
-        assertEquals("1127.48", text(invoices, R.id.lInvoicesValue));
+        assertEquals("1127.48", Silo.text(invoices, R.id.lInvoicesValue));
 
         invoices.findViewById(R.id.cInvoices).performClick();
         Silo.settle();
@@ -89,9 +88,5 @@ public class CataloguesTest {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(next.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -33,12 +33,12 @@ public class DashboardTest {
         dashboard screen = Robolectric.buildActivity(dashboard.class).setup().get();
         Silo.settle();
 
-        assertEquals("3.2 kW", text(screen, R.id.lPV));
-        assertEquals("78%", text(screen, R.id.lSOC));
-        assertEquals("-0.8 kW", text(screen, R.id.lBattery));
-        assertEquals("0.0 kW", text(screen, R.id.lGrid));
-        assertEquals("2.4 kW", text(screen, R.id.lLoad));
-        String updated = text(screen, R.id.lUpdated);
+        assertEquals("3.2 kW", Silo.text(screen, R.id.lPV));
+        assertEquals("78%", Silo.text(screen, R.id.lSOC));
+        assertEquals("-0.8 kW", Silo.text(screen, R.id.lBattery));
+        assertEquals("0.0 kW", Silo.text(screen, R.id.lGrid));
+        assertEquals("2.4 kW", Silo.text(screen, R.id.lLoad));
+        String updated = Silo.text(screen, R.id.lUpdated);
         assertTrue(updated, updated.matches("\\d+ sec ago"));
         long age = ((Number) SiloService.query("SELECT DATEDIFF(SECOND, taken_at, LOCALTIMESTAMP) AS age FROM device_readings"
                 + " WHERE serial = ?", Silo.SERIAL).get(0).get("age")).longValue();
@@ -52,7 +52,7 @@ public class DashboardTest {
         ((TextView) screen.findViewById(R.id.lPV)).setText("");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         Silo.settle();
-        assertEquals("3.2 kW", text(screen, R.id.lPV));
+        assertEquals("3.2 kW", Silo.text(screen, R.id.lPV));
     }
 
     @Test
@@ -60,8 +60,8 @@ public class DashboardTest {
         device("dynamis-other-device");
         dashboard none = Robolectric.buildActivity(dashboard.class).setup().get();
         Silo.settle();
-        assertEquals("", text(none, R.id.lPV));
-        assertEquals("", text(none, R.id.lUpdated));
+        assertEquals("", Silo.text(none, R.id.lPV));
+        assertEquals("", Silo.text(none, R.id.lUpdated));
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
         device("dynamis-storm-device");
@@ -81,9 +81,5 @@ public class DashboardTest {
         TextView view = screen.findViewById(id);
         assertEquals(text, view.getText().toString());
         assertEquals(colour, view.getCurrentTextColor());
-    }
-
-    private static String text(dashboard screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

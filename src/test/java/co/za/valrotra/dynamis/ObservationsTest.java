@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,18 +54,14 @@ public class ObservationsTest {
         return opened;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listsTheVisitsObservationsAndOpensCaptureForANewOrATappedOne() {
         Observations screen = open(Observations.class, new Intent(RuntimeEnvironment.getApplication(), Observations.class));
 
         ListView list = screen.findViewById(R.id.lstObservations);
         assertEquals(Collections.singletonList(SEEDED), Silo.rows(list));
-        assertEquals(LocalDate.now().toString(), text(screen, R.id.tDeadline));
-        assertEquals("Store manager still to sign", text(screen, R.id.lObservationSignatures));
+        assertEquals(LocalDate.now().toString(), Silo.text(screen, R.id.tDeadline));
+        assertEquals("Store manager still to sign", Silo.text(screen, R.id.lObservationSignatures));
         assertFalse(screen.findViewById(R.id.cObserveDone).isEnabled());
         assertTrue(screen.findViewById(R.id.cObservationSignature).isEnabled());
 
@@ -82,7 +77,7 @@ public class ObservationsTest {
     public void doneNeedsAnOdometerReadingThenFinishesTheSignedVisit() throws Exception {
         signedByTheStoreManager();
         Observations screen = open(Observations.class, new Intent(RuntimeEnvironment.getApplication(), Observations.class));
-        assertEquals("Store manager signed", text(screen, R.id.lObservationSignatures));
+        assertEquals("Store manager signed", Silo.text(screen, R.id.lObservationSignatures));
         assertTrue(screen.findViewById(R.id.cObserveDone).isEnabled());
 
         screen.findViewById(R.id.cObserveDone).performClick();
@@ -116,7 +111,7 @@ public class ObservationsTest {
         assertTrue(Silo.rows(photos).isEmpty());
 
         Silo.takePhoto(capture, R.id.cObservationPhoto);
-        assertEquals("Observation photo saved successfully", text(capture, R.id.lObservationError));
+        assertEquals("Observation photo saved successfully", Silo.text(capture, R.id.lObservationError));
         assertEquals(Collections.singletonList("Photo 100"), Silo.rows(photos));
 
         ((EditText) capture.findViewById(R.id.tObservation)).setText("Fire exit blocked by boxes");

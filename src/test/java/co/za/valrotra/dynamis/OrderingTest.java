@@ -9,9 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import siloservice.SiloService;
 
@@ -27,13 +25,13 @@ public class OrderingTest {
         Ordering screen = Robolectric.buildActivity(Ordering.class).setup().get();
         Silo.settle();
         Spinner sections = screen.findViewById(R.id.cboMenuSections);
-        assertEquals(Arrays.asList("Starters", "Mains", "Desserts"), entries(sections));
+        assertEquals(Arrays.asList("Starters", "Mains", "Desserts"), Silo.entries(sections));
         Spinner dishes = screen.findViewById(R.id.cboDishes);
-        assertEquals(Arrays.asList("Caesar Salad"), entries(dishes));
+        assertEquals(Arrays.asList("Caesar Salad"), Silo.entries(dishes));
 
         sections.setSelection(1);
         Silo.settle();
-        assertEquals(Arrays.asList("Beef Burger", "Chicken Alfredo"), entries(dishes));
+        assertEquals(Arrays.asList("Beef Burger", "Chicken Alfredo"), Silo.entries(dishes));
         dishes.setSelection(1);
         Silo.settle();
         screen.findViewById(R.id.cOrder).performClick();
@@ -42,13 +40,5 @@ public class OrderingTest {
         assertEquals(Arrays.asList("Caesar Salad", "Chicken Alfredo"), Silo.rows(screen.findViewById(R.id.lstOrders)));
         assertEquals("Chicken Alfredo", SiloService.query("SELECT r.name FROM dish_orders o JOIN recipes r ON r.id_recipe = o.id_recipe"
                 + " WHERE o.id_person = 2 ORDER BY o.id_order DESC").get(0).get("name"));
-    }
-
-    private static List<String> entries(Spinner spinner) {
-        List<String> entries = new ArrayList<>();
-        for (int i = 0; i < spinner.getCount(); i++) {
-            entries.add(((SpinnerItem) spinner.getItemAtPosition(i)).Value);
-        }
-        return entries;
     }
 }

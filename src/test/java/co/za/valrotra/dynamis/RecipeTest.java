@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +24,10 @@ public class RecipeTest {
         FunctionBAS.IDTask = "106";
         Recipe recipe = Robolectric.buildActivity(Recipe.class).setup().get();
         Silo.settle();
-        assertEquals("Chicken Alfredo", text(recipe, R.id.lRecipe));
-        assertEquals("Mains", text(recipe, R.id.lClass));
-        assertEquals("Pasta bowl", text(recipe, R.id.lCrockery));
-        assertEquals("Alfredo sauce", text(recipe, R.id.lSauce));
+        assertEquals("Chicken Alfredo", Silo.text(recipe, R.id.lRecipe));
+        assertEquals("Mains", Silo.text(recipe, R.id.lClass));
+        assertEquals("Pasta bowl", Silo.text(recipe, R.id.lCrockery));
+        assertEquals("Alfredo sauce", Silo.text(recipe, R.id.lSauce));
         ImageView photo = recipe.findViewById(R.id.iRecipe);
         assertEquals(View.VISIBLE, photo.getVisibility());
         assertNotNull(photo.getDrawable());
@@ -38,7 +36,7 @@ public class RecipeTest {
         assertEquals(Ingredients.class.getName(), shadowOf(recipe).getNextStartedActivity().getComponent().getClassName());
         Ingredients ingredients = Robolectric.buildActivity(Ingredients.class).setup().get();
         Silo.settle();
-        assertEquals("Chicken Alfredo", text(ingredients, R.id.lIngredientRecipe));
+        assertEquals("Chicken Alfredo", Silo.text(ingredients, R.id.lIngredientRecipe));
         assertEquals(Arrays.asList("Fettuccine | 250 g", "Chicken breast | 180 g", "Cream | 120 ml", "Parmesan | 30 g"),
                 Silo.rows((ListView) ingredients.findViewById(R.id.lstIngredients)));
 
@@ -46,13 +44,9 @@ public class RecipeTest {
         assertEquals(Directions.class.getName(), shadowOf(recipe).getNextStartedActivity().getComponent().getClassName());
         Directions directions = Robolectric.buildActivity(Directions.class).setup().get();
         Silo.settle();
-        assertEquals("Chicken Alfredo", text(directions, R.id.lDirectionsRecipe));
+        assertEquals("Chicken Alfredo", Silo.text(directions, R.id.lDirectionsRecipe));
         assertEquals(Arrays.asList("Boil the fettuccine for 9 minutes", "Grill the chicken breast and slice it",
                 "Warm the cream with the parmesan until it thickens", "Toss the pasta in the sauce and top with the chicken"),
                 Silo.rows((ListView) directions.findViewById(R.id.lstDirections)));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -137,6 +138,19 @@ final class Silo {
     /** Row i of a list, as its adapter draws it. */
     static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
+    }
+
+    /** The entries of a spinner, as it shows them. */
+    static List<String> entries(Spinner spinner) {
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            entries.add(((SpinnerItem) spinner.getItemAtPosition(i)).Value);
+        }
+        return entries;
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.findViewById(id));
     }
 
     static String text(View view) {

@@ -37,12 +37,7 @@ public class TaskSignTest {
     public void eachSignatoryDrawsAndSavesAndTheTaskThenReadsSigned() {
         FunctionBAS.IDTask = "101";
         TaskSign screen = open();
-        Spinner signatories = screen.findViewById(R.id.cboSignatories);
-        List<String> types = new ArrayList<>();
-        for (int i = 0; i < signatories.getCount(); i++) {
-            types.add(((SpinnerItem) signatories.getItemAtPosition(i)).Value);
-        }
-        assertEquals(List.of("Store manager", "Area manager"), types);
+        assertEquals(List.of("Store manager", "Area manager"), Silo.entries(screen.findViewById(R.id.cboSignatories)));
         assertFalse(screen.findViewById(R.id.cSignSave).isEnabled());
         draw(screen);
         assertTrue(screen.findViewById(R.id.cSignSave).isEnabled());

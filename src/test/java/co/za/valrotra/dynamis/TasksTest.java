@@ -29,11 +29,7 @@ public class TasksTest {
         Silo.settle();
 
         Spinner filters = screen.findViewById(R.id.cboTaskTypes);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < filters.getCount(); i++) {
-            names.add(((SpinnerItem) filters.getItemAtPosition(i)).Value);
-        }
-        assertEquals(List.of("All my tasks", "Due today", "Store visits"), names);
+        assertEquals(List.of("All my tasks", "Due today", "Store visits"), Silo.entries(filters));
 
         ListView list = screen.findViewById(R.id.lstTasks);
         List<String> open = new ArrayList<>();

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.Before;
@@ -50,7 +49,7 @@ public class TrainingMenuTest {
         Silo.row(list, 0).findViewById(R.id.lBulletin).performClick();
 
         Viewer viewer = open(lessons, Viewer.class);
-        assertEquals("Welcome a guest as the maitre'd", text(viewer, R.id.lViewerSkill));
+        assertEquals("Welcome a guest as the maitre'd", Silo.text(viewer, R.id.lViewerSkill));
         assertEquals("https://media.example/training/welcome.mp4", shadowOf((VideoView) viewer.findViewById(R.id.vVideo)).getVideoURIString());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, viewer.getRequestedOrientation());
         viewer.findViewById(R.id.cViewerTest).performClick();
@@ -62,7 +61,7 @@ public class TrainingMenuTest {
         test.findViewById(R.id.cDone).performClick();
 
         TrainingDone done = open(test, TrainingDone.class);
-        assertEquals("The test of \"Welcome a guest as the maitre'd\" is done.", text(done, R.id.lTrainingDone));
+        assertEquals("The test of \"Welcome a guest as the maitre'd\" is done.", Silo.text(done, R.id.lTrainingDone));
     }
 
     @Test
@@ -85,7 +84,7 @@ public class TrainingMenuTest {
             Silo.settle();
             assertEquals(names.get(i), Silo.rows(manuals.findViewById(R.id.lstManuals)));
         }
-        assertEquals("Induction", text(manuals, R.id.lManuals));
+        assertEquals("Induction", Silo.text(manuals, R.id.lManuals));
 
         Silo.row(manuals.findViewById(R.id.lstManuals), 1).findViewById(R.id.lModule).performClick();
         Silo.settle();
@@ -108,7 +107,7 @@ public class TrainingMenuTest {
 
         Ingredients ingredients = open(cards, Ingredients.class);
         Silo.settle();
-        assertEquals("Caesar Salad", text(ingredients, R.id.lIngredientRecipe));
+        assertEquals("Caesar Salad", Silo.text(ingredients, R.id.lIngredientRecipe));
         assertEquals(Arrays.asList("Cos lettuce | 1 head", "Croutons | 40 g", "Caesar dressing | 50 ml"),
                 Silo.rows(ingredients.findViewById(R.id.lstIngredients)));
     }
@@ -119,9 +118,5 @@ public class TrainingMenuTest {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(next.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(next, intent).setup().get();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
