@@ -30,6 +30,7 @@ import androidx.exifinterface.media.ExifInterface;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -130,17 +131,23 @@ public class ObservationCapture extends AppCompatActivity {
             if (requestCode == 1 && resultCode == RESULT_OK) {
                 Uri selectedImageUri = data.getData();
                 Bitmap rawphoto = null;
+                ExifInterface exif = null;
                 try {
                     rawphoto = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
+                    // The orientation is read from the picked photo itself, not from a camera file.
+                    try (InputStream picked = getContentResolver().openInputStream(selectedImageUri)) {
+                        exif = new ExifInterface(picked);
+                    }
                 } catch (Exception e) {
                     DisplayError("Error encountered: " + e.getMessage().toString());
                 }
                 Bitmap finalRawphoto = rawphoto;
+                ExifInterface finalExif = exif;
                 Thread thread = new Thread(new Runnable(){
                     @Override
                     public void run() {
                         try {
-                            ObservationPhoto(finalRawphoto);
+                            ObservationPhoto(finalRawphoto, finalExif);
                         } catch (Exception e) {
                         DisplayError("Error encountered: " + e.getMessage().toString());
                     }
@@ -153,11 +160,12 @@ public class ObservationCapture extends AppCompatActivity {
                 try {
                     BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                     Bitmap finalRawphoto = BitmapFactory.decodeFile(FunctionBAS.ObservationPhoto, bmOptions);
+                    ExifInterface exif = new ExifInterface(FunctionBAS.ObservationPhoto);
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                ObservationPhoto(finalRawphoto);
+                                ObservationPhoto(finalRawphoto, exif);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -220,7 +228,7 @@ public class ObservationCapture extends AppCompatActivity {
             DisplayError("Error encountered: " + e.getMessage().toString());
         }
     }
-    public void ObservationPhoto(Bitmap rawphoto) {
+    public void ObservationPhoto(Bitmap rawphoto, ExifInterface exif) {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             if (rawphoto.getWidth() > 1920){
@@ -230,7 +238,6 @@ public class ObservationCapture extends AppCompatActivity {
                 rawphoto = resized;
             }
             rawphoto.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-            ExifInterface exif = new ExifInterface(FunctionBAS.ObservationPhoto);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
             Bitmap rotatedBitmap;

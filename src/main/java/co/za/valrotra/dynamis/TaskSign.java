@@ -59,6 +59,7 @@ public class TaskSign extends AppCompatActivity {
 
             @Override
             public void onClear() {
+                cSave.setEnabled(false);
             }
         });
         cSave.setOnClickListener(new View.OnClickListener() {

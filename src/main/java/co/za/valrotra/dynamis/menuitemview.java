@@ -79,7 +79,7 @@ public class menuitemview extends ArrayAdapter<menuitem> {
                 break;
             case "Checklist2":
                 Glide.with(getContext())
-                        .load(R.drawable.checklist3)
+                        .load(R.drawable.checklist2)
                         .apply(new RequestOptions().placeholder(R.drawable.nophotosmall).error(R.drawable.nophotosmall))
                         .into(i);
                 break;

@@ -1,6 +1,7 @@
 package co.za.valrotra.dynamis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,8 +63,10 @@ public class CapturesTest {
         assertEquals("Fridge temperatures", ((TextView) screen.findViewById(R.id.lCaptureValues)).getText().toString());
         ListView values = screen.findViewById(R.id.lstValues);
         assertEquals(Arrays.asList("Walk-in fridge(°C) | 3.5", "Freezer(°C)", "Display fridge(°C)"), Silo.rows(values));
+        assertFalse(screen.findViewById(R.id.cValuesSave).isEnabled());
 
         values.performItemClick(Silo.row(values, 0), 0, 0);
+        assertTrue(screen.findViewById(R.id.cValuesSave).isEnabled());
         assertEquals("Walk-in fridge (°C)", ((TextView) screen.findViewById(R.id.tCaptureQuestion)).getText().toString());
         EditText value = screen.findViewById(R.id.tCaptureValue);
         assertEquals("3.5", value.getText().toString());

@@ -1,6 +1,7 @@
 package co.za.valrotra.dynamis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,8 +44,12 @@ public class CataloguesTest {
         ListView items = order.findViewById(R.id.lstOrders);
         assertEquals(Arrays.asList("Cake flour 10 kg @ R189.99 | 2", "Sunflower oil 5 l @ R149.50 | 0", "Basmati rice 2 kg @ R64.00 | 0"),
                 Silo.rows(items));
+        assertFalse(order.findViewById(R.id.cOrderSave).isEnabled());
+        assertFalse(order.findViewById(R.id.cOrderDone).isEnabled());
 
         items.performItemClick(Silo.row(items, 1), 1, 1);
+        assertTrue(order.findViewById(R.id.cOrderSave).isEnabled());
+        assertFalse(order.findViewById(R.id.cOrderDone).isEnabled());
         assertEquals("Sunflower oil 5 l @ R149.50", Silo.text(order, R.id.lCatalogueItem));
         ((EditText) order.findViewById(R.id.tOrder)).setText("5");
         order.findViewById(R.id.cOrderSave).performClick();

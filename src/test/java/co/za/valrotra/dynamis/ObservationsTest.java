@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,6 +47,7 @@ public class ObservationsTest {
         FunctionBAS.StartOdometer = "48300";
         FunctionBAS.EndOdometer = "0";
         FunctionBAS.IDObservation = "";
+        FunctionBAS.ObservationPhoto = ""; // no camera photo taken yet in this run
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -110,9 +113,18 @@ public class ObservationsTest {
         ListView photos = capture.findViewById(R.id.lstObservationPhotos);
         assertTrue(Silo.rows(photos).isEmpty());
 
-        Silo.takePhoto(capture, R.id.cObservationPhoto);
+        capture.findViewById(R.id.cObservationImage).performClick();
+        Intent pick = shadowOf(capture).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(capture.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(Silo.jpeg()));
+        shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        Silo.settle();
         assertEquals("Observation photo saved successfully", Silo.text(capture, R.id.lObservationError));
         assertEquals(Collections.singletonList("Photo 100"), Silo.rows(photos));
+
+        Silo.takePhoto(capture, R.id.cObservationPhoto);
+        assertEquals(Arrays.asList("Photo 100", "Photo 101"), Silo.rows(photos));
 
         ((EditText) capture.findViewById(R.id.tObservation)).setText("Fire exit blocked by boxes");
         ((EditText) capture.findViewById(R.id.tCorrection)).setText("Move the boxes to the store room");
@@ -122,8 +134,8 @@ public class ObservationsTest {
         visit = open(Observations.class, shadowOf(capture).getNextStartedActivity());
         assertEquals(Arrays.asList(SEEDED, "Fire exit blocked by boxes | Move the boxes to the store room"),
                 Silo.rows(visit.findViewById(R.id.lstObservations)));
-        assertEquals(Collections.singletonList(Collections.singletonMap("id_photo", 100)), SiloService.query(
-                "SELECT p.id_photo FROM photos p JOIN observations o ON o.guid = p.guid WHERE o.id_task = 103 AND o.observe = ?",
+        assertEquals(Arrays.asList(Collections.singletonMap("id_photo", 100), Collections.singletonMap("id_photo", 101)), SiloService.query(
+                "SELECT p.id_photo FROM photos p JOIN observations o ON o.guid = p.guid WHERE o.id_task = 103 AND o.observe = ? ORDER BY p.id_photo",
                 "Fire exit blocked by boxes"));
     }
 

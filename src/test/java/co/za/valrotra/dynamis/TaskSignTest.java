@@ -71,6 +71,7 @@ public class TaskSignTest {
         draw(screen);
         screen.findViewById(R.id.cSignClear).performClick();
         assertTrue(pad.isEmpty());
+        assertFalse(screen.findViewById(R.id.cSignSave).isEnabled());
         screen.findViewById(R.id.cSignCancel).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Checklist.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
