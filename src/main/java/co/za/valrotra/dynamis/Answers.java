@@ -65,7 +65,7 @@ public class Answers extends AppCompatActivity {
             @Override
             public void onChanged() {
                 super.onChanged();
-                ListPhotos();
+                new Thread(() -> ListPhotos()).start();
             }
         };
 
@@ -289,7 +289,7 @@ public class Answers extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     TextView lSigned = (TextView) findViewById(R.id.lTaskSignatures);
-                    lSigned.setText("Error21 encountered: " + ex.getMessage().toString());
+                    runOnUiThread(() -> lSigned.setText("Error21 encountered: " + ex.getMessage()));
                 }
             }
             runOnUiThread(new Runnable() {
@@ -307,7 +307,7 @@ public class Answers extends AppCompatActivity {
             });
         } catch (Exception ex) {
             TextView lSigned = (TextView) findViewById(R.id.lTaskSignatures);
-            lSigned.setText("Error19 encountered: " + ex.getMessage().toString());
+            runOnUiThread(() -> lSigned.setText("Error19 encountered: " + ex.getMessage()));
         }
     }
 
@@ -428,6 +428,7 @@ public class Answers extends AppCompatActivity {
                 }
             }
         } catch (Exception ex) {
+            DisplayError("Error encountered: " + ex.getMessage());
         }
     }
 
@@ -461,7 +462,7 @@ public class Answers extends AppCompatActivity {
                 }
             }
         } catch (Exception ex) {
-            String Test = ex.getMessage().toString();
+            DisplayError("Error encountered: " + ex.getMessage());
         }
     }
 

@@ -92,7 +92,7 @@ public class CaptureSections extends AppCompatActivity {
                 }
             });
         } catch (Exception ex) {
-            Toast.makeText(this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(CaptureSections.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
     }
 }

@@ -155,7 +155,7 @@ public class CaptureValues extends AppCompatActivity {
                 }
             }
         } catch (Exception ex) {
-            Toast.makeText(this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(CaptureValues.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
     }
 
@@ -179,6 +179,7 @@ public class CaptureValues extends AppCompatActivity {
             SoapPrimitive Result = (SoapPrimitive) soapEnvelope.getResponse();
             String MyResult = Result.toString();
             if (MyResult.contains("N")) {
+                runOnUiThread(() -> Toast.makeText(CaptureValues.this, "Value was not saved: " + MyResult, Toast.LENGTH_LONG).show());
             } else {
                 try {
                     Thread thread = new Thread(new Runnable() {
@@ -199,6 +200,7 @@ public class CaptureValues extends AppCompatActivity {
                 }
             }
         } catch (Exception ex) {
+            runOnUiThread(() -> Toast.makeText(CaptureValues.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
     }
 
@@ -245,7 +247,7 @@ public class CaptureValues extends AppCompatActivity {
                 }
             });
         } catch (Exception ex) {
-            Toast.makeText(this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(CaptureValues.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
     }
 }

@@ -103,7 +103,7 @@ public class Captures extends AppCompatActivity {
                 }
             });
         } catch (Exception ex) {
-            Toast.makeText(this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(Captures.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
     }
 

@@ -87,7 +87,7 @@ public class CatalogueOrder extends AppCompatActivity {
                                 // This sends the item last tapped in the list, with the typed text
                                 // passed as the quantity unchanged.
                                 CatalogueOrder(FunctionBAS.SelectedCatalogueItem,tOrder.getText().toString());
-                                tOrder.setText("");
+                                runOnUiThread(() -> tOrder.setText(""));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -97,7 +97,7 @@ public class CatalogueOrder extends AppCompatActivity {
                 } catch (Exception ex)
                 {
                     // This only reports failures in creating or starting the thread. Exceptions
-                    // inside run() are printed and not shown.
+                    // inside run() are printed; CatalogueOrder shows its own.
                     Toast.makeText(CatalogueOrder.this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
                 }
             }
@@ -267,6 +267,7 @@ public class CatalogueOrder extends AppCompatActivity {
             });
 
         } catch (Exception ex) {
+            runOnUiThread(() -> Toast.makeText(CatalogueOrder.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
     }
 
@@ -342,7 +343,7 @@ public class CatalogueOrder extends AppCompatActivity {
             });
 
         } catch (Exception ex) {
-            Toast.makeText(CatalogueOrder.this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(CatalogueOrder.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
     }
 
@@ -398,6 +399,7 @@ public class CatalogueOrder extends AppCompatActivity {
                 thread.start();
             }
         } catch (Exception ex) {
+            runOnUiThread(() -> Toast.makeText(CatalogueOrder.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
     }
 }

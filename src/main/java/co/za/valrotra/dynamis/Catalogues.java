@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
@@ -135,6 +136,7 @@ public class Catalogues extends AppCompatActivity {
             });
 
         } catch (Exception ex) {
+            runOnUiThread(() -> Toast.makeText(Catalogues.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
     }
 }

@@ -128,7 +128,7 @@ public class Checklist extends AppCompatActivity {
                         } catch (Exception Error) {
                             Error.printStackTrace();
                             TextView lSigned = (TextView) findViewById(R.id.lTaskSignatures);
-                            lSigned.setText("Error33 encountered: " + Error.getMessage().toString());
+                            runOnUiThread(() -> lSigned.setText("Error33 encountered: " + Error.getMessage()));
                         }
                     }
                 });
@@ -151,7 +151,7 @@ public class Checklist extends AppCompatActivity {
                         } catch (Exception Error) {
                             Error.printStackTrace();
                             TextView lSigned = (TextView) findViewById(R.id.lTaskSignatures);
-                            lSigned.setText("Error32 encountered: " + Error.getMessage().toString());
+                            runOnUiThread(() -> lSigned.setText("Error32 encountered: " + Error.getMessage()));
                         }
                     }
                 });
@@ -169,7 +169,7 @@ public class Checklist extends AppCompatActivity {
                 } catch (Exception Error) {
                     Error.printStackTrace();
                     TextView lSigned = (TextView) findViewById(R.id.lTaskSignatures);
-                    lSigned.setText("Error31 encountered: " + Error.getMessage().toString());
+                    runOnUiThread(() -> lSigned.setText("Error31 encountered: " + Error.getMessage()));
                 }
             }
         });
@@ -224,7 +224,7 @@ public class Checklist extends AppCompatActivity {
                                         } catch (Exception Error) {
                                             Error.printStackTrace();
                                             TextView lSigned = (TextView) findViewById(R.id.lTaskSignatures);
-                                            lSigned.setText("Error30 encountered: " + Error.getMessage().toString());
+                                            runOnUiThread(() -> lSigned.setText("Error30 encountered: " + Error.getMessage()));
                                         }
                                     }
                                 });
@@ -240,7 +240,7 @@ public class Checklist extends AppCompatActivity {
             }
         } catch (Exception Error) {
             TextView lSigned = (TextView) findViewById(R.id.lTaskSignatures);
-            lSigned.setText("Error27 encountered: " + Error.getMessage().toString());
+            runOnUiThread(() -> lSigned.setText("Error27 encountered: " + Error.getMessage()));
         }
     }
 
@@ -291,7 +291,7 @@ public class Checklist extends AppCompatActivity {
             }
         } catch (Exception Error) {
             TextView lSigned = (TextView) findViewById(R.id.lTaskSignatures);
-            lSigned.setText("Error24 encountered: " + Error.getMessage().toString());
+            runOnUiThread(() -> lSigned.setText("Error24 encountered: " + Error.getMessage()));
         }
     }
 
@@ -316,7 +316,7 @@ public class Checklist extends AppCompatActivity {
             Result.toString();
         } catch (Exception Error) {
             TextView lSigned = (TextView) findViewById(R.id.lTaskSignatures);
-            lSigned.setText("Error22 encountered: " + Error.getMessage().toString());
+            runOnUiThread(() -> lSigned.setText("Error22 encountered: " + Error.getMessage()));
         }
     }
 
@@ -358,7 +358,7 @@ public class Checklist extends AppCompatActivity {
                         Records.add(Record);
                     }
                 } catch (Exception Error) {
-                    lSigned.setText("Error21 encountered: " + Error.getMessage().toString());
+                    runOnUiThread(() -> lSigned.setText("Error21 encountered: " + Error.getMessage()));
                 }
             }
             runOnUiThread(new Runnable() {
@@ -375,7 +375,7 @@ public class Checklist extends AppCompatActivity {
             });
         } catch (Exception Error) {
             TextView lSigned = (TextView) findViewById(R.id.lTaskSignatures);
-            lSigned.setText("Error19 encountered: " + Error.getMessage().toString());
+            runOnUiThread(() -> lSigned.setText("Error19 encountered: " + Error.getMessage()));
         }
     }
 
@@ -396,7 +396,7 @@ public class Checklist extends AppCompatActivity {
                     } catch (Exception Error) {
                         Error.printStackTrace();
                         TextView lSigned = (TextView) findViewById(R.id.lTaskSignatures);
-                        lSigned.setText("Error18 encountered: " + Error.getMessage().toString());
+                        runOnUiThread(() -> lSigned.setText("Error18 encountered: " + Error.getMessage()));
                     }
                 }
             });
@@ -434,7 +434,7 @@ public class Checklist extends AppCompatActivity {
             Result.toString();
         } catch (Exception Error) {
             TextView lSigned = (TextView) findViewById(R.id.lTaskSignatures);
-            lSigned.setText("Error16 encountered: " + Error.getMessage().toString());
+            runOnUiThread(() -> lSigned.setText("Error16 encountered: " + Error.getMessage()));
         }
     }
 
@@ -472,7 +472,7 @@ public class Checklist extends AppCompatActivity {
                     }
                 } catch (Exception Error) {
                     Error.getMessage().toString();
-                    lSigned.setText("Error15 encountered: " + Error.getMessage().toString());
+                    runOnUiThread(() -> lSigned.setText("Error15 encountered: " + Error.getMessage()));
                 }
             }
             runOnUiThread(new Runnable() {
@@ -497,7 +497,7 @@ public class Checklist extends AppCompatActivity {
                                 } catch (Exception Error) {
                                     Error.printStackTrace();
                                     TextView lSigned = (TextView) findViewById(R.id.lTaskSignatures);
-                                    lSigned.setText("Error13 encountered: " + Error.getMessage().toString());
+                                    runOnUiThread(() -> lSigned.setText("Error13 encountered: " + Error.getMessage()));
                                 }
                             }
                         });
@@ -507,7 +507,7 @@ public class Checklist extends AppCompatActivity {
             });
         } catch (Exception Error) {
             TextView lSigned = (TextView) findViewById(R.id.lTaskSignatures);
-            lSigned.setText("Error12 encountered: " + Error.getMessage().toString());
+            runOnUiThread(() -> lSigned.setText("Error12 encountered: " + Error.getMessage()));
         }
     }
 
@@ -583,7 +583,7 @@ public class Checklist extends AppCompatActivity {
             }
         } catch (Exception Error) {
             final TextView lSigned = (TextView) findViewById(R.id.lTaskSignatures);
-            lSigned.setText("Error9 encountered: " + Error.getMessage().toString());
+            runOnUiThread(() -> lSigned.setText("Error9 encountered: " + Error.getMessage()));
         }
     }
 
@@ -619,7 +619,7 @@ public class Checklist extends AppCompatActivity {
                         } catch (Exception Error) {
                             Error.printStackTrace();
                             TextView lSigned = (TextView) findViewById(R.id.lTaskSignatures);
-                            lSigned.setText("Error7 encountered: " + Error.getMessage().toString());
+                            runOnUiThread(() -> lSigned.setText("Error7 encountered: " + Error.getMessage()));
                         }
                     }
                 });
@@ -636,7 +636,7 @@ public class Checklist extends AppCompatActivity {
                             } catch (Exception Error) {
                                 Error.printStackTrace();
                                 TextView lSigned = (TextView) findViewById(R.id.lTaskSignatures);
-                                lSigned.setText("Error6 encountered: " + Error.getMessage().toString());
+                                runOnUiThread(() -> lSigned.setText("Error6 encountered: " + Error.getMessage()));
                             }
                         }
                     });

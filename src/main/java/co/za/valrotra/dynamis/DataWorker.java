@@ -29,6 +29,7 @@ public class DataWorker extends JobService {
                     }
 
                     scheduleJob(DataWorker.this);
+                    jobFinished(jobParameters, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

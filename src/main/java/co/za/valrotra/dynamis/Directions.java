@@ -132,7 +132,7 @@ public class Directions extends AppCompatActivity {
             });
 
         } catch (Exception ex) {
-            Toast.makeText(Directions.this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(Directions.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
     }
 }

@@ -9,7 +9,7 @@ public class FunctionBAS {
      * The SiloFunctions service that every SOAP call goes to. Runs and tests point it at the
      * stand-in on this machine.
      */
-    public static String ServiceURL = "http://service.example/Service/SiloFunctions.asmx";
+    public static String ServiceURL = "https://service.example/Service/SiloFunctions.asmx";
     public static String IDUser = "2";
     public static String Name = "";
     public static String UserPhoto = "";

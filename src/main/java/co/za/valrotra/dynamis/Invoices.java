@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
@@ -159,7 +160,8 @@ public class Invoices extends AppCompatActivity {
                 }
 
             });
-        } catch (Exception ignored){
+        } catch (Exception ex){
+            runOnUiThread(() -> Toast.makeText(Invoices.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
 
     }
@@ -207,7 +209,8 @@ public class Invoices extends AppCompatActivity {
                 });
 
             }
-        } catch (Exception ignored){
+        } catch (Exception ex){
+            runOnUiThread(() -> Toast.makeText(Invoices.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
 
     }

@@ -128,7 +128,7 @@ public class Manuals extends AppCompatActivity {
         }
         catch(Exception ex)
         {
-            Toast.makeText(Manuals.this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(Manuals.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
     }
 
@@ -166,7 +166,7 @@ public class Manuals extends AppCompatActivity {
                 }
                 catch(Exception ex)
                 {
-                    String Message = ex.getMessage().toString();
+                    runOnUiThread(() -> Toast.makeText(Manuals.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
                 }
             }
         }

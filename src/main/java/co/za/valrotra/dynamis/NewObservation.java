@@ -187,7 +187,7 @@ public class NewObservation extends AppCompatActivity {
         }
         catch(Exception ex)
         {
-            Toast.makeText(NewObservation.this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(NewObservation.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
     }
 
@@ -241,7 +241,7 @@ public class NewObservation extends AppCompatActivity {
         }
         catch(Exception ex)
         {
-            Toast.makeText(NewObservation.this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(NewObservation.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
     }
 
@@ -295,7 +295,7 @@ public class NewObservation extends AppCompatActivity {
         }
         catch(Exception ex)
         {
-            Toast.makeText(NewObservation.this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(NewObservation.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
     }
 
@@ -349,7 +349,7 @@ public class NewObservation extends AppCompatActivity {
         }
         catch(Exception ex)
         {
-            Toast.makeText(NewObservation.this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(NewObservation.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
     }
 

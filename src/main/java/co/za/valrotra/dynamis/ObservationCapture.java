@@ -59,7 +59,7 @@ public class ObservationCapture extends AppCompatActivity {
             @Override
             public void onChanged() {
                 super.onChanged();
-                ListPhotos();
+                new Thread(() -> ListPhotos()).start();
             }
         };
         ImageButton cHome = (ImageButton)findViewById(R.id.cOCHome);
@@ -421,7 +421,7 @@ public class ObservationCapture extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     final TextView lSigned = (TextView) findViewById(R.id.lTaskSignatures);
-                    lSigned.setText("Error21 encountered: " + ex.getMessage().toString());
+                    runOnUiThread(() -> lSigned.setText("Error21 encountered: " + ex.getMessage()));
                 }
             }
 
@@ -441,7 +441,7 @@ public class ObservationCapture extends AppCompatActivity {
             });
         } catch (Exception ex) {
             final TextView lSigned = (TextView)findViewById(R.id.lTaskSignatures);
-            lSigned.setText("Error19 encountered: " + ex.getMessage().toString());
+            runOnUiThread(() -> lSigned.setText("Error19 encountered: " + ex.getMessage()));
         }
     }
 }

@@ -252,7 +252,7 @@ public class Observations extends AppCompatActivity {
         }
         catch (Exception ex)
         {
-            Toast.makeText(Observations.this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(Observations.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
     }
 
@@ -318,7 +318,7 @@ public class Observations extends AppCompatActivity {
         }
         catch (Exception ex)
         {
-            Toast.makeText(Observations.this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(Observations.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
     }
 
@@ -417,7 +417,7 @@ public class Observations extends AppCompatActivity {
         }
         catch (Exception ex)
         {
-            Toast.makeText(Observations.this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(Observations.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
     }
 
@@ -641,7 +641,7 @@ public class Observations extends AppCompatActivity {
         catch (Exception ex)
         {
             TextView lSigned = (TextView) findViewById(R.id.lObservationSignatures);
-            lSigned.setText("Error27 encountered: " + ex.getMessage().toString());
+            runOnUiThread(() -> lSigned.setText("Error27 encountered: " + ex.getMessage()));
         }
     }
 }

@@ -162,7 +162,7 @@ public class Ordering extends AppCompatActivity {
                 }
             });
         } catch (Exception ex) {
-            Toast.makeText(Ordering.this, "Error encountered: "+ex.getMessage().toString(),Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(Ordering.this, "Error encountered: "+ex.getMessage(),Toast.LENGTH_LONG).show());
         }
     }
 
@@ -217,7 +217,7 @@ public class Ordering extends AppCompatActivity {
                 }
             });
         } catch (Exception ex) {
-            Toast.makeText(Ordering.this, "Error encountered: "+ex.getMessage().toString(),Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(Ordering.this, "Error encountered: "+ex.getMessage(),Toast.LENGTH_LONG).show());
         }
     }
 
@@ -271,7 +271,7 @@ public class Ordering extends AppCompatActivity {
                 }
             });
         } catch (Exception ex) {
-            Toast.makeText(Ordering.this, "Error encountered: "+ex.getMessage().toString(),Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(Ordering.this, "Error encountered: "+ex.getMessage(),Toast.LENGTH_LONG).show());
         }
     }
 
@@ -313,10 +313,12 @@ public class Ordering extends AppCompatActivity {
                 } catch (Exception ex) {
                     String MyError = ex.getMessage().toString();
                 }
+            } else {
+                runOnUiThread(() -> Toast.makeText(Ordering.this, "Order failed: "+MyResult,Toast.LENGTH_LONG).show());
             }
 
         } catch (Exception ex) {
-            Toast.makeText(Ordering.this, "Error encountered: "+ex.getMessage().toString(),Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(Ordering.this, "Error encountered: "+ex.getMessage(),Toast.LENGTH_LONG).show());
         }
     }
 }

@@ -138,6 +138,7 @@ public class Recipe extends AppCompatActivity {
             }
             }catch (Exception ex) {
             String MyError = ex.getMessage();
+            runOnUiThread(() -> Toast.makeText(Recipe.this, "Error: " + MyError, Toast.LENGTH_LONG).show());
         }
     }
 }

@@ -117,7 +117,7 @@ public class Switchboard extends AppCompatActivity {
                 }
             });
         } catch (Exception ex) {
-            Toast.makeText(Switchboard.this, "Error encountered: "+ex.getMessage().toString(),Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(Switchboard.this, "Error encountered: "+ex.getMessage(),Toast.LENGTH_LONG).show());
         }
     }
 }

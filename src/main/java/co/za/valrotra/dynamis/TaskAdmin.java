@@ -247,7 +247,7 @@ public class TaskAdmin extends AppCompatActivity {
                 }
             }
         } catch(Exception ex) {
-            Toast.makeText(TaskAdmin.this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(TaskAdmin.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
     }
 
@@ -288,7 +288,7 @@ public class TaskAdmin extends AppCompatActivity {
                 }
             });
         } catch(Exception ex) {
-            Toast.makeText(TaskAdmin.this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(TaskAdmin.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
     }
 
@@ -332,7 +332,7 @@ public class TaskAdmin extends AppCompatActivity {
                 }
             }
         } catch(Exception ex) {
-            Toast.makeText(TaskAdmin.this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(TaskAdmin.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
     }
 
@@ -427,7 +427,7 @@ public class TaskAdmin extends AppCompatActivity {
                 }
             }
         } catch(Exception ex) {
-            Toast.makeText(TaskAdmin.this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(TaskAdmin.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
     }
 
@@ -495,7 +495,7 @@ public class TaskAdmin extends AppCompatActivity {
                 }
             }
         } catch(Exception ex) {
-            Toast.makeText(TaskAdmin.this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(TaskAdmin.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
     }
 

@@ -153,9 +153,11 @@ public class TaskSign extends AppCompatActivity {
                 } catch (Exception ex) {
                     ex.getMessage().toString();
                 }
+            } else {
+                runOnUiThread(() -> Toast.makeText(TaskSign.this,"Signature failed: " + MyResult,Toast.LENGTH_LONG).show());
             }
         } catch (Exception ex) {
-            Toast.makeText(TaskSign.this,"Error encountered: " +ex.getMessage().toString(),Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(TaskSign.this,"Error encountered: " +ex.getMessage(),Toast.LENGTH_LONG).show());
         }
     }
 
@@ -209,7 +211,7 @@ public class TaskSign extends AppCompatActivity {
                 }
             });
         } catch (Exception ex) {
-            Toast.makeText(TaskSign.this,"Error encountered: " +ex.getMessage().toString(),Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(TaskSign.this,"Error encountered: " +ex.getMessage(),Toast.LENGTH_LONG).show());
         }
     }
 

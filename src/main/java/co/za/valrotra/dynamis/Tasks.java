@@ -119,7 +119,7 @@ public class Tasks extends AppCompatActivity {
                 }
             });
         } catch (Exception ex) {
-            Toast.makeText(Tasks.this,"Error encountered: " +ex.getMessage().toString(),Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(Tasks.this,"Error encountered: " +ex.getMessage(),Toast.LENGTH_LONG).show());
         }
     }
 
@@ -165,7 +165,7 @@ public class Tasks extends AppCompatActivity {
                 }
             });
         } catch (Exception ex) {
-            Toast.makeText(Tasks.this,"Error encountered: " +ex.getMessage().toString(),Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(Tasks.this,"Error encountered: " +ex.getMessage(),Toast.LENGTH_LONG).show());
         }
     }
 

@@ -93,7 +93,7 @@ public class Training extends AppCompatActivity {
                 }
             });
         } catch (Exception ex) {
-            Toast.makeText(Training.this,"Error encountered: " +ex.getMessage().toString(),Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(Training.this,"Error encountered: " +ex.getMessage(),Toast.LENGTH_LONG).show());
         }
     }
 

@@ -114,7 +114,7 @@ public class TrainingTest  extends AppCompatActivity {
             });
         }
         catch (Exception ex) {
-            Toast.makeText(TrainingTest.this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(TrainingTest.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
 
     }

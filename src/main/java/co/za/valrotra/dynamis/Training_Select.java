@@ -110,7 +110,7 @@ public class Training_Select extends AppCompatActivity {
 
         }
         catch (Exception ex) {
-            Toast.makeText(Training_Select.this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(Training_Select.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
 
     }

@@ -31,6 +31,9 @@ import org.xmlpull.v1.XmlPullParserException;
  * fully schedules the next poll 60 seconds later.
  */
 public class dashboard extends AppCompatActivity {
+    // The running poll timer, stopped when the screen is destroyed.
+    private CountDownTimer rTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,10 +76,16 @@ public class dashboard extends AppCompatActivity {
         thread.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (rTimer != null) rTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Calls the CheckData SOAP operation and fills the screen from a semicolon-separated reply.
-     * Exceptions are caught at the end of this method, so a failed call leaves the screen
-     * unchanged and schedules no further poll.
+     * Exceptions are caught at the end of this method and shown. A failed call leaves the screen
+     * unchanged; after an earlier poll succeeded, its timer polls again 60 seconds later.
      */
     private void CheckData() throws XmlPullParserException, IOException {
         try {
@@ -104,8 +113,24 @@ public class dashboard extends AppCompatActivity {
             // A reply of exactly "N" updates nothing and starts no timer, which ends the polling
             // loop.
             if (!MyResult.equals("N")) {
-                // Views may only be changed on the UI thread, so parsing and display are posted
-                // there.
+                // At least 12 fields are needed; empty trailing fields are kept. A short reply
+                // throws here, into CheckData's catch.
+                String[] MyResults = MyResult.split(";", -1);
+
+                String s1 = MyResults[0];
+                String PV = MyResults[1];
+                String SOC = MyResults[2];
+                String Battery = MyResults[3];
+                String Grid = MyResults[4];
+                String Load = MyResults[5];
+                String Elapsed = MyResults[6];
+                String WeatherIcon = MyResults[7];
+                String RainMessage = MyResults[8];
+                String WeatherMessage = MyResults[9];
+                String Usage = MyResults[10];
+                String Bias = MyResults[11];
+
+                // Views may only be changed on the UI thread, so the display is posted there.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -122,24 +147,6 @@ public class dashboard extends AppCompatActivity {
                         TextView lWeather = (TextView) findViewById(R.id.lWeather);
                         TextView lUsage = (TextView) findViewById(R.id.lUsage);
                         TextView lBias = (TextView) findViewById(R.id.lBias);
-
-                        // At least 12 fields are needed. split drops trailing empty fields, so
-                        // "a;b;;" gives only 2. A short reply throws here on the UI thread,
-                        // outside CheckData's catch.
-                        String[] MyResults = MyResult.split(";");
-
-                        String s1 = MyResults[0];
-                        String PV = MyResults[1];
-                        String SOC = MyResults[2];
-                        String Battery = MyResults[3];
-                        String Grid = MyResults[4];
-                        String Load = MyResults[5];
-                        String Elapsed = MyResults[6];
-                        String WeatherIcon = MyResults[7];
-                        String RainMessage = MyResults[8];
-                        String WeatherMessage = MyResults[9];
-                        String Usage = MyResults[10];
-                        String Bias = MyResults[11];
 
                         // Field 7 is given to Glide as the image source. While it loads, and if it
                         // fails, nophotosmall is shown.
@@ -204,7 +211,7 @@ public class dashboard extends AppCompatActivity {
                         // One-shot 60 second timer whose ticks do nothing. onFinish starts the
                         // next CheckData on a new thread, because the timer callback runs on the
                         // main thread.
-                        CountDownTimer rTimer = new CountDownTimer(60000, 1000) {
+                        rTimer = new CountDownTimer(60000, 1000) {
                             public void onTick(long millisUntilFinished) {
                             }
 
@@ -223,7 +230,7 @@ public class dashboard extends AppCompatActivity {
 
                             }
                         };
-                        rTimer.start();
+                        if (!isDestroyed()) rTimer.start();
 
 
                     }
@@ -232,7 +239,10 @@ public class dashboard extends AppCompatActivity {
             }
 
         } catch (Exception ex) {
-            String Message = ex.getMessage().toString();
+            runOnUiThread(() -> {
+                Toast.makeText(dashboard.this, "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show();
+                if (rTimer != null && !isDestroyed()) rTimer.start();
+            });
         }
     }
 }

@@ -37,6 +37,8 @@ public class metricitemview extends ArrayAdapter<metricitem> {
         lIDMetric.setText(Item.IDMetric);
 
         final EditText tValue = (EditText) convertView.findViewById(R.id.tValue);
+        // A recycled row still holds the watcher of the metric it showed before.
+        tValue.removeTextChangedListener((TextWatcher) tValue.getTag());
         // A stored "0" is shown as empty; afterTextChanged saves an empty field back as "0".
         if (Item.Value.equals("0")) {
             Item.Value = "";
@@ -51,7 +53,7 @@ public class metricitemview extends ArrayAdapter<metricitem> {
             }
         }
 
-        tValue.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
             }
@@ -79,7 +81,9 @@ public class metricitemview extends ArrayAdapter<metricitem> {
                 }
 
             }
-        });
+        };
+        tValue.addTextChangedListener(watcher);
+        tValue.setTag(watcher);
 
 
         return convertView;

@@ -1,5 +1,6 @@
 package co.za.valrotra.dynamis;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -85,11 +87,11 @@ public class photoitemview extends ArrayAdapter<photoitem> {
             }
         }
         catch (Exception ex) {
-            String T = ex.getMessage().toString();
+            ((Activity) getContext()).runOnUiThread(() -> Toast.makeText(getContext(), "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
             return;
         }
         try {
-            this.notifyDataSetChanged();
+            ((Activity) getContext()).runOnUiThread(() -> notifyDataSetChanged());
         }
         catch (Exception ex){
 

@@ -3,9 +3,11 @@ package co.za.valrotra.dynamis;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -23,7 +25,10 @@ public class reportitemview extends ArrayAdapter<reportitem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         reportitem Item = getItem(position);
-
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
+        }
+        ((TextView) convertView).setText(Item.ReportName);
         return convertView;
     }
     public void GetReport(String ReportName){

@@ -1,5 +1,6 @@
 package co.za.valrotra.dynamis;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -96,7 +98,7 @@ public class trainingitemview  extends ArrayAdapter<trainingitem> {
             }
         }
         catch (Exception ex) {
-
+            ((Activity) getContext()).runOnUiThread(() -> Toast.makeText(getContext(), "Error encountered: " + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
     }
 }

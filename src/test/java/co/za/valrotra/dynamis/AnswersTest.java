@@ -38,6 +38,17 @@ public class AnswersTest {
     }
 
     /** What Checklist and questionitemview set when a question row of task 101 is tapped. */
+    @Test
+    public void anAnswerThatCannotReachTheServiceShowsTheError() {
+        questionTapped("Front of house", "1", "Is the entrance clean and welcoming?", "", "No", "0", "No", "False");
+        Answers screen = Robolectric.buildActivity(Answers.class).setup().get();
+        Silo.settle();
+        Silo.offline();
+        screen.findViewById(R.id.cQuestionSave).performClick();
+        Silo.settle();
+        assertTrue(Silo.text(screen, R.id.lAnswerError), Silo.text(screen, R.id.lAnswerError).startsWith("Error encountered: "));
+    }
+
     private static void questionTapped(String section, String idQuestion, String question, String comment, String passed,
                                        String idMetricType, String havePhoto, String requirePhoto) {
         FunctionBAS.SelectedSection = section;
@@ -68,7 +79,8 @@ public class AnswersTest {
 
         response.performClick();
         ((EditText) screen.findViewById(R.id.tQuestionComment)).setText("Freezer too warm");
-        ((EditText) Silo.row(metrics, 1).findViewById(R.id.tValue)).setText("-12");
+        View recycled = metrics.getAdapter().getView(1, Silo.row(metrics, 0), metrics); // a row scrolled back into view
+        ((EditText) recycled.findViewById(R.id.tValue)).setText("-12");
         screen.findViewById(R.id.cQuestionSave).performClick();
         Silo.settle();
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -83,5 +84,34 @@ public class CapturesTest {
         assertEquals(Tasks.class.getName(), opened.getComponent().getClassName());
         assertTrue(screen.isFinishing());
         assertNotNull(SiloService.query("SELECT closed_at FROM tasks WHERE id_task = 104").get(0).get("closed_at"));
+    }
+
+    @Test
+    public void theCaptureScreensShowWhyACallFailedOrAValueWasRefused() {
+        FunctionBAS.IDTask = "104";
+        CaptureValues closing = Robolectric.buildActivity(CaptureValues.class).setup().get();
+        CaptureValues open = Robolectric.buildActivity(CaptureValues.class).setup().get();
+        Silo.settle();
+        closing.findViewById(R.id.cValuesDone).performClick();
+        Silo.settle();
+        ListView values = open.findViewById(R.id.lstValues);
+        values.performItemClick(Silo.row(values, 0), 0, 0);
+        open.findViewById(R.id.cValuesSave).performClick();
+        Silo.settle();
+        assertEquals("Value was not saved: TASK NOT OPEN", ShadowToast.getTextOfLatestToast());
+
+        Silo.offline();
+        for (int button : new int[] {R.id.cValuesSave, R.id.cValuesDone}) {
+            ShadowToast.reset();
+            open.findViewById(button).performClick();
+            Silo.settle();
+            Silo.assertErrorToast(open.getResources().getResourceEntryName(button));
+        }
+        for (Class<? extends Activity> screen : Arrays.asList(CaptureSections.class, Captures.class, CaptureValues.class)) {
+            ShadowToast.reset();
+            Robolectric.buildActivity(screen).setup();
+            Silo.settle();
+            Silo.assertErrorToast(screen.getSimpleName());
+        }
     }
 }

@@ -89,6 +89,22 @@ public class CataloguesTest {
         assertEquals("Rosebank Mall", FunctionBAS.CatalogueSite);
     }
 
+    @Test
+    public void anOrderThatCannotReachTheServiceShowsTheError() {
+        Silo.start();
+        FunctionBAS.SelectedCatalogue = "1";
+        FunctionBAS.CatalogueSite = "";
+        CatalogueOrder order = Robolectric.buildActivity(CatalogueOrder.class).setup().get();
+        Silo.settle();
+        ListView items = order.findViewById(R.id.lstOrders);
+        items.performItemClick(Silo.row(items, 1), 1, 1);
+        ((EditText) order.findViewById(R.id.tOrder)).setText("5");
+        Silo.offline();
+        order.findViewById(R.id.cOrderSave).performClick();
+        Silo.settle();
+        Silo.assertErrorToast("CatalogueOrderEx");
+    }
+
     private static Intent opened(Activity screen, Class<?> next) {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(next.getName(), intent.getComponent().getClassName());

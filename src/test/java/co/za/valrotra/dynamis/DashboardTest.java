@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -71,6 +72,31 @@ public class DashboardTest {
         assertColour(storm, R.id.lWeather, "Thunderstorms", Color.YELLOW);
         assertColour(storm, R.id.lUsage, "Usage is 20% higher than yesterday", Color.RED);
         assertColour(storm, R.id.lBias, "Topping up from the grid to keep the balance", Color.BLACK);
+    }
+
+    @Test
+    public void aFailedPollShowsTheErrorAndIsTriedAgainAndPollingEndsWithTheScreen() {
+        ActivityController<dashboard> controller = Robolectric.buildActivity(dashboard.class).setup();
+        dashboard screen = controller.get();
+        Silo.settle();
+
+        String online = FunctionBAS.ServiceURL;
+        Silo.offline();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Silo.settle();
+        Silo.assertErrorToast("CheckData");
+
+        FunctionBAS.ServiceURL = online;
+        ((TextView) screen.findViewById(R.id.lPV)).setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Silo.settle();
+        assertEquals("3.2 kW", Silo.text(screen, R.id.lPV));
+
+        controller.pause().stop().destroy();
+        ((TextView) screen.findViewById(R.id.lPV)).setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Silo.settle();
+        assertEquals("", Silo.text(screen, R.id.lPV));
     }
 
     private static void device(String serial) {

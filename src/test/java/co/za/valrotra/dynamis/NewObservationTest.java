@@ -46,6 +46,23 @@ public class NewObservationTest {
         assertRegistered(open("Capture", "Fridge temperatures", "-"), "Rosebank Mall", "Fridge temperatures");
     }
 
+    @Test
+    public void theStoresAndEachRegistrationShowTheErrorWhenTheServiceCannotBeReached() {
+        String online = FunctionBAS.ServiceURL;
+        for (String module : Arrays.asList("Observations", "Evaluation", "Capture")) {
+            FunctionBAS.ServiceURL = online;
+            NewObservation screen = open(module, "Store Visit", "Store Visit");
+            Silo.row(screen.findViewById(R.id.lstObservationStores), 0).findViewById(R.id.cSelectSite).performClick();
+            Silo.offline();
+            screen.findViewById(R.id.cNewObservation).performClick();
+            Silo.settle();
+            Silo.assertErrorToast(module);
+        }
+        ShadowToast.reset();
+        open("Observations", "Store Visit", "Store Visit");
+        Silo.assertErrorToast("ListStoresEx");
+    }
+
     private static NewObservation open(String module, String activity, String taskType) {
         FunctionBAS.FeatureModule = module;
         FunctionBAS.Activity = activity;

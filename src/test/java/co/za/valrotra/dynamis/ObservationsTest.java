@@ -36,6 +36,22 @@ import siloservice.SiloService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ObservationsTest {
+    @Test
+    public void theListAndDoneShowTheErrorWhenTheServiceCannotBeReached() throws Exception {
+        signedByTheStoreManager();
+        Observations screen = open(Observations.class, new Intent(RuntimeEnvironment.getApplication(), Observations.class));
+        ((EditText) screen.findViewById(R.id.tOdoEnd)).setText("48350");
+        Silo.offline();
+        screen.findViewById(R.id.cObserveDone).performClick();
+        Silo.settle();
+        Silo.assertErrorToast("FinishTaskDeadline");
+        assertNull(task().get("closed_at"));
+
+        ShadowToast.reset();
+        open(Observations.class, new Intent(RuntimeEnvironment.getApplication(), Observations.class));
+        Silo.assertErrorToast("ListObservations");
+    }
+
     private static final String SEEDED = "Spillage near the back door | Mop it and put up a warning sign";
 
     /** What TaskAdmin sets when Complete routes the store visit (task 103) to Observations. */

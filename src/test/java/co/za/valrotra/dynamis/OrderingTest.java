@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -40,5 +41,23 @@ public class OrderingTest {
         assertEquals(Arrays.asList("Caesar Salad", "Chicken Alfredo"), Silo.rows(screen.findViewById(R.id.lstOrders)));
         assertEquals("Chicken Alfredo", SiloService.query("SELECT r.name FROM dish_orders o JOIN recipes r ON r.id_recipe = o.id_recipe"
                 + " WHERE o.id_person = 2 ORDER BY o.id_order DESC").get(0).get("name"));
+    }
+
+    @Test
+    public void anOrderTheServiceRefusesOrCannotReceiveShowsWhy() {
+        Silo.start();
+        FunctionBAS.IDUser = "99"; // not a person the service knows
+        FunctionBAS.SelectedChecklist = "1";
+        Ordering screen = Robolectric.buildActivity(Ordering.class).setup().get();
+        Silo.settle();
+        screen.findViewById(R.id.cOrder).performClick();
+        Silo.settle();
+        assertEquals("Order failed: UNKNOWN PERSON", ShadowToast.getTextOfLatestToast());
+
+        Silo.offline();
+        ShadowToast.reset();
+        Robolectric.buildActivity(Ordering.class).setup();
+        Silo.settle();
+        Silo.assertErrorToast("MenuSections");
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
@@ -31,5 +33,13 @@ public class ReportTest {
 
         reports.GetReport("Weekly payroll");
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aReportRowShowsItsName() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(screen);
+        list.setAdapter(new reportitemview(screen, new ArrayList<>(Arrays.asList(new reportitem("Daily sales")))));
+        assertEquals(Arrays.asList("Daily sales"), Silo.rows(list));
     }
 }

@@ -1,6 +1,7 @@
 package co.za.valrotra.dynamis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,9 +23,12 @@ import androidx.core.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +56,21 @@ final class Silo {
         SiloService.reset();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, SERIAL);
         FunctionBAS.Serial = SERIAL;
+    }
+
+    /** Points the app at a port of this machine where nothing answers, as when the network is down. */
+    static void offline() {
+        try (ServerSocket free = new ServerSocket(0)) {
+            FunctionBAS.ServiceURL = "http://localhost:" + free.getLocalPort() + "/Service/SiloFunctions.asmx";
+        } catch (IOException ex) {
+            throw new AssertionError(ex);
+        }
+    }
+
+    /** Asserts that the latest toast shows a failed call, as the screens report one. */
+    static void assertErrorToast(String what) {
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(what + ": " + toast, toast != null && toast.startsWith("Error encountered: "));
     }
 
     /**

@@ -83,4 +83,12 @@ public class SwitchboardTest {
         assertEquals(-26.1318, FunctionBAS.MyLatitude, 1e-9);
         assertEquals(28.0683, FunctionBAS.MyLongitude, 1e-9);
     }
+
+    @Test
+    public void theMenuShowsTheErrorWhenTheServiceCannotBeReached() {
+        Silo.offline();
+        Robolectric.buildActivity(Switchboard.class).setup();
+        Silo.settle();
+        Silo.assertErrorToast("Switchboard");
+    }
 }

@@ -29,6 +29,17 @@ public class TaskAdminTest {
     }
 
     /** What a freshly started app holds. */
+    @Test
+    public void aCompleteThatCannotReachTheServiceShowsTheError() {
+        TaskAdmin screen = open("101");
+        ((EditText) screen.findViewById(R.id.tTaskManager)).setText("Sipho Khumalo");
+        ((EditText) screen.findViewById(R.id.tOdoStart)).setText("48300");
+        Silo.offline();
+        screen.findViewById(R.id.cCompleteTask).performClick();
+        Silo.settle();
+        Silo.assertErrorToast("TaskAdministration");
+    }
+
     private static void cleared() {
         FunctionBAS.StoreManager = "";
         FunctionBAS.StartOdometer = "";

@@ -86,6 +86,29 @@ public class TaskSignTest {
         assertEquals(List.of("Store manager"), signed(103));
     }
 
+    @Test
+    public void aSignatureTheServiceRefusesOrCannotReceiveShowsWhy() {
+        FunctionBAS.IDTask = "101";
+        TaskSign screen = open();
+        draw(screen);
+        Silo.offline();
+        screen.findViewById(R.id.cSignSave).performClick();
+        Silo.settle();
+        Silo.assertErrorToast("ObservationSignatureEx");
+        ShadowToast.reset();
+        open();
+        Silo.assertErrorToast("SignatureTypesAdvanced");
+
+        Silo.start();
+        FunctionBAS.IDTask = "999";
+        screen = open();
+        draw(screen);
+        screen.findViewById(R.id.cSignSave).performClick();
+        Silo.settle();
+        assertEquals("Signature failed: TASK NOT FOUND", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+
     private static TaskSign open() {
         TaskSign screen = Robolectric.buildActivity(TaskSign.class).setup().get();
         Silo.settle();

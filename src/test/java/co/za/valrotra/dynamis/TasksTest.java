@@ -60,6 +60,14 @@ public class TasksTest {
         assertEquals("", FunctionBAS.ChecklistTarget);
     }
 
+    @Test
+    public void theTaskScreenShowsTheErrorWhenTheServiceCannotBeReached() {
+        Silo.offline();
+        Robolectric.buildActivity(Tasks.class).setup();
+        Silo.settle();
+        Silo.assertErrorToast("Tasks");
+    }
+
     private static List<String> ids(ListView list) {
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -114,6 +115,18 @@ public class TrainingMenuTest {
 
     /** The screen that the last tap on this one started, opened with that intent. */
     @SuppressWarnings("unchecked")
+    @Test
+    public void eachTrainingAndManualsListShowsTheErrorWhenTheServiceCannotBeReached() {
+        Silo.offline();
+        FunctionBAS.SelectedModule = "Service basics"; // as tapping a module sets it
+        for (Class<? extends Activity> screen : Arrays.asList(Training_Select.class, Training.class, TrainingTest.class, Manuals.class)) {
+            ShadowToast.reset();
+            Robolectric.buildActivity(screen).setup();
+            Silo.settle();
+            Silo.assertErrorToast(screen.getSimpleName());
+        }
+    }
+
     private static <T extends Activity> T open(Activity screen, Class<T> next) {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(next.getName(), intent.getComponent().getClassName());
