@@ -315,7 +315,7 @@ public class Answers extends AppCompatActivity {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             if (rawphoto.getWidth() > 1920) {
-                Bitmap resized = Bitmap.createScaledBitmap(rawphoto, 1920, 1080, true);
+                Bitmap resized = Bitmap.createScaledBitmap(rawphoto, 1920, rawphoto.getHeight() * 1920 / rawphoto.getWidth(), true);
                 rawphoto = resized;
             }
             rawphoto.compress(Bitmap.CompressFormat.JPEG, 100, stream);

@@ -410,7 +410,7 @@ public class Checklist extends AppCompatActivity {
             // Convert to base64
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             if (rawphoto.getWidth() > 1920) {
-                rawphoto = Bitmap.createScaledBitmap(rawphoto, 1920, 1080, true);
+                rawphoto = Bitmap.createScaledBitmap(rawphoto, 1920, rawphoto.getHeight() * 1920 / rawphoto.getWidth(), true);
             }
             rawphoto.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             rawphoto.recycle();
@@ -517,9 +517,8 @@ public class Checklist extends AppCompatActivity {
             // Convert to base64
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             if (rawphoto.getWidth() > 1920) {
-                rawphoto = Bitmap.createScaledBitmap(rawphoto, 1920, 1080, true);
+                rawphoto = Bitmap.createScaledBitmap(rawphoto, 1920, rawphoto.getHeight() * 1920 / rawphoto.getWidth(), true);
             }
-            rawphoto.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
             // Rotate it
             Bitmap rotatedBitmap;
@@ -543,7 +542,7 @@ public class Checklist extends AppCompatActivity {
                     rotatedBitmap = rawphoto;
             }
             rawphoto = rotatedBitmap;
-
+            rawphoto.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             rawphoto.recycle();
             byte[] Photo = stream.toByteArray();
             String encoded = Base64.encodeToString(Photo, Base64.DEFAULT);

@@ -233,11 +233,10 @@ public class ObservationCapture extends AppCompatActivity {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             if (rawphoto.getWidth() > 1920){
                 int newWidth = 1920;
-                int newHeight = 1080;
+                int newHeight = rawphoto.getHeight() * newWidth / rawphoto.getWidth();
                 Bitmap resized = Bitmap.createScaledBitmap(rawphoto, newWidth, newHeight, true);
                 rawphoto = resized;
             }
-            rawphoto.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
             Bitmap rotatedBitmap;
@@ -259,6 +258,7 @@ public class ObservationCapture extends AppCompatActivity {
                     rotatedBitmap = rawphoto;
             }
             rawphoto = rotatedBitmap;
+            rawphoto.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             rawphoto.recycle();
 
             byte[] Photo = stream.toByteArray();

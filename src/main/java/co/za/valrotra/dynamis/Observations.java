@@ -334,11 +334,9 @@ public class Observations extends AppCompatActivity {
 
             if (rawphoto.getWidth() > 1920)
             {
-                newBitmap = Bitmap.createScaledBitmap(rawphoto, 1920, 1080, true);
+                newBitmap = Bitmap.createScaledBitmap(rawphoto, 1920, rawphoto.getHeight() * 1920 / rawphoto.getWidth(), true);
                 rawphoto = newBitmap;
             }
-
-            rawphoto.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
             ExifInterface exif = new ExifInterface(FunctionBAS.ObservationPhoto);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
@@ -363,6 +361,7 @@ public class Observations extends AppCompatActivity {
             }
 
             rawphoto = rotatedBitmap;
+            rawphoto.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             rawphoto.recycle();
 
             byte[] Photo = stream.toByteArray();

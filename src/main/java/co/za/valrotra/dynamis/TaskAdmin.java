@@ -435,9 +435,8 @@ public class TaskAdmin extends AppCompatActivity {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             if(rawphoto.getWidth() > 1920) {
-                rawphoto = Bitmap.createScaledBitmap(rawphoto, 1920, 1080, true);
+                rawphoto = Bitmap.createScaledBitmap(rawphoto, 1920, rawphoto.getHeight() * 1920 / rawphoto.getWidth(), true);
             }
-            rawphoto.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             ExifInterface exif = null;
 
             exif = new ExifInterface(FunctionBAS.ObservationPhoto);
@@ -459,6 +458,7 @@ public class TaskAdmin extends AppCompatActivity {
                     break;
             }
             rawphoto = rotatedBitmap;
+            rawphoto.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             rawphoto.recycle();
             byte[] Photo = stream.toByteArray();
             final String encoded = Base64.encodeToString(Photo, 0);

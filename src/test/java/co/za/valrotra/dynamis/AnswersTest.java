@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,16 @@ public class AnswersTest {
         FunctionBAS.HavePhoto = havePhoto;
         FunctionBAS.URL = "-";
         FunctionBAS.RequirePhoto = requirePhoto;
+    }
+
+    @Test
+    public void aWideCameraPhotoKeepsItsShape() throws Exception {
+        questionTapped("Front of house", "1", "Is the entrance clean and welcoming?", "", "No", "0", "No", "True");
+        Answers screen = Robolectric.buildActivity(Answers.class).setup().get();
+        Silo.settle();
+        Silo.takePhoto(screen, R.id.cQuestionPhoto, Silo.jpeg(2560, 1920, ExifInterface.ORIENTATION_NORMAL));
+        assertEquals(Arrays.asList("Photo 100"), Silo.rows(screen.findViewById(R.id.lstPhotos)));
+        assertEquals("1920x1440", Silo.lastPhotoSize());
     }
 
     @Test

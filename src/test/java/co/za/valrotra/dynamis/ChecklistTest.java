@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +96,19 @@ public class ChecklistTest {
 
         assertEquals("Odometer photo saved successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(1, SiloService.query("SELECT id_photo FROM photos WHERE kind = 'odometer_end' AND id_task = 101").size());
+    }
+
+    @Test
+    public void aWidePhotoKeepsItsShapeAndACameraPhotoTurnedByItsExifIsStoredUpright() throws Exception {
+        Checklist screen = open();
+        Silo.takePhoto(screen, R.id.cChecklistOdoPhotoEnd, Silo.jpeg(2560, 1920, ExifInterface.ORIENTATION_ROTATE_90));
+        assertEquals("Odometer photo saved successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("1440x1920", Silo.lastPhotoSize());
+
+        // No screen result reaches AnswerPhoto (nothing calls onActivityResult1): called directly, as it would call it.
+        FunctionBAS.IDQuestion = "1";
+        screen.AnswerPhoto(Bitmap.createBitmap(2560, 1920, Bitmap.Config.ARGB_8888));
+        assertEquals("1920x1440", Silo.lastPhotoSize());
     }
 
     private static Checklist open() {

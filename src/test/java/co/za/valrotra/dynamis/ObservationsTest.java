@@ -14,6 +14,8 @@ import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,6 +139,21 @@ public class ObservationsTest {
         assertEquals(Arrays.asList(Collections.singletonMap("id_photo", 100), Collections.singletonMap("id_photo", 101)), SiloService.query(
                 "SELECT p.id_photo FROM photos p JOIN observations o ON o.guid = p.guid WHERE o.id_task = 103 AND o.observe = ? ORDER BY p.id_photo",
                 "Fire exit blocked by boxes"));
+    }
+
+    @Test
+    public void aWideCameraPhotoTurnedByItsExifIsStoredUprightInItsOwnShape() throws Exception {
+        byte[] turned = Silo.jpeg(2560, 1920, ExifInterface.ORIENTATION_ROTATE_90);
+        Observations visit = open(Observations.class, new Intent(RuntimeEnvironment.getApplication(), Observations.class));
+        Silo.takePhoto(visit, R.id.cObserveOdoPhotoStart, turned);
+        assertEquals("Odometer photo saved successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("1440x1920", Silo.lastPhotoSize());
+
+        visit.findViewById(R.id.cObserve).performClick();
+        ObservationCapture capture = open(ObservationCapture.class, shadowOf(visit).getNextStartedActivity());
+        Silo.takePhoto(capture, R.id.cObservationPhoto, turned);
+        assertEquals(Collections.singletonList("Photo 101"), Silo.rows(capture.findViewById(R.id.lstObservationPhotos)));
+        assertEquals("1440x1920", Silo.lastPhotoSize());
     }
 
     private static Map<String, Object> task() {

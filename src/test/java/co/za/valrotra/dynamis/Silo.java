@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,11 +21,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.exifinterface.media.ExifInterface;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -97,6 +102,11 @@ final class Silo {
      * file that the screen handed over through its FileProvider URI, then returns the result.
      */
     static void takePhoto(Activity screen, int button) throws Exception {
+        takePhoto(screen, button, jpeg());
+    }
+
+    /** Takes that JPEG as the photo, as {@link #takePhoto(Activity, int)} does. */
+    static void takePhoto(Activity screen, int button, byte[] jpeg) throws Exception {
         // FileProvider caches its roots, which would still name an earlier test's folders.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -113,7 +123,7 @@ final class Silo {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.example.android.fileprovider", output.getAuthority());
-        Files.write(new File(screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()).toPath(), jpeg());
+        Files.write(new File(screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()).toPath(), jpeg);
         shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
         settle();
     }
@@ -121,6 +131,29 @@ final class Silo {
     /** A real JPEG: the seeded photo 1. */
     static byte[] jpeg() {
         return (byte[]) SiloService.query("SELECT data FROM photos WHERE id_photo = 1").get(0).get("data");
+    }
+
+    /** A camera's JPEG of that size, its EXIF orientation one of ExifInterface's ORIENTATION_ values. */
+    static byte[] jpeg(int width, int height, int orientation) throws Exception {
+        File file = File.createTempFile("camera", ".jpg");
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+        exif.saveAttributes();
+        byte[] jpeg = Files.readAllBytes(file.toPath());
+        file.delete();
+        return jpeg;
+    }
+
+    /** The width x height of the photo the stand-in stored last. */
+    static String lastPhotoSize() {
+        byte[] data = (byte[]) SiloService.query("SELECT data FROM photos ORDER BY id_photo DESC LIMIT 1").get(0).get("data");
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(data, 0, data.length, bounds);
+        return bounds.outWidth + "x" + bounds.outHeight;
     }
 
     /** The text of each row of a list, its TextViews joined by " | ". */

@@ -8,6 +8,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +91,14 @@ public class TaskAdminTest {
 
         assertEquals("Odometer photo saved successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(1, SiloService.query("SELECT id_photo FROM photos WHERE kind = 'odometer_start' AND id_task = 101").size());
+    }
+
+    @Test
+    public void aWideCameraPhotoTurnedByItsExifIsStoredUprightInItsOwnShape() throws Exception {
+        TaskAdmin screen = open("101");
+        Silo.takePhoto(screen, R.id.cTaskOdoPhotoStart, Silo.jpeg(2560, 1920, ExifInterface.ORIENTATION_ROTATE_90));
+        assertEquals("Odometer photo saved successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("1440x1920", Silo.lastPhotoSize());
     }
 
     private static TaskAdmin open(String idTask) {
