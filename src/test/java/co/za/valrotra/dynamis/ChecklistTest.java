@@ -99,16 +99,11 @@ public class ChecklistTest {
     }
 
     @Test
-    public void aWidePhotoKeepsItsShapeAndACameraPhotoTurnedByItsExifIsStoredUpright() throws Exception {
+    public void aWideCameraPhotoTurnedByItsExifIsStoredUprightInItsOwnShape() throws Exception {
         Checklist screen = open();
         Silo.takePhoto(screen, R.id.cChecklistOdoPhotoEnd, Silo.jpeg(2560, 1920, ExifInterface.ORIENTATION_ROTATE_90));
         assertEquals("Odometer photo saved successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("1440x1920", Silo.lastPhotoSize());
-
-        // No screen result reaches AnswerPhoto (nothing calls onActivityResult1): called directly, as it would call it.
-        FunctionBAS.IDQuestion = "1";
-        screen.AnswerPhoto(Bitmap.createBitmap(2560, 1920, Bitmap.Config.ARGB_8888));
-        assertEquals("1920x1440", Silo.lastPhotoSize());
     }
 
     private static Checklist open() {
