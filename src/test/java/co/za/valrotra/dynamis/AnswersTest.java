@@ -39,7 +39,6 @@ public class AnswersTest {
         FunctionBAS.IDTask = "101";
     }
 
-    /** What Checklist and questionitemview set when a question row of task 101 is tapped. */
     @Test
     public void anAnswerThatCannotReachTheServiceShowsTheError() {
         questionTapped("Front of house", "1", "Is the entrance clean and welcoming?", "", "No", "0", "No", "False");
@@ -51,6 +50,7 @@ public class AnswersTest {
         assertTrue(Silo.text(screen, R.id.lAnswerError), Silo.text(screen, R.id.lAnswerError).startsWith("Error encountered: "));
     }
 
+    /** What Checklist and questionitemview set when a question row of task 101 is tapped. */
     private static void questionTapped(String section, String idQuestion, String question, String comment, String passed,
                                        String idMetricType, String havePhoto, String requirePhoto) {
         FunctionBAS.SelectedSection = section;

@@ -38,22 +38,6 @@ import siloservice.SiloService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ObservationsTest {
-    @Test
-    public void theListAndDoneShowTheErrorWhenTheServiceCannotBeReached() throws Exception {
-        signedByTheStoreManager();
-        Observations screen = open(Observations.class, new Intent(RuntimeEnvironment.getApplication(), Observations.class));
-        ((EditText) screen.findViewById(R.id.tOdoEnd)).setText("48350");
-        Silo.offline();
-        screen.findViewById(R.id.cObserveDone).performClick();
-        Silo.settle();
-        Silo.assertErrorToast("FinishTaskDeadline");
-        assertNull(task().get("closed_at"));
-
-        ShadowToast.reset();
-        open(Observations.class, new Intent(RuntimeEnvironment.getApplication(), Observations.class));
-        Silo.assertErrorToast("ListObservations");
-    }
-
     private static final String SEEDED = "Spillage near the back door | Mop it and put up a warning sign";
 
     /** What TaskAdmin sets when Complete routes the store visit (task 103) to Observations. */
@@ -155,6 +139,22 @@ public class ObservationsTest {
         assertEquals(Arrays.asList(Collections.singletonMap("id_photo", 100), Collections.singletonMap("id_photo", 101)), SiloService.query(
                 "SELECT p.id_photo FROM photos p JOIN observations o ON o.guid = p.guid WHERE o.id_task = 103 AND o.observe = ? ORDER BY p.id_photo",
                 "Fire exit blocked by boxes"));
+    }
+
+    @Test
+    public void theListAndDoneShowTheErrorWhenTheServiceCannotBeReached() throws Exception {
+        signedByTheStoreManager();
+        Observations screen = open(Observations.class, new Intent(RuntimeEnvironment.getApplication(), Observations.class));
+        ((EditText) screen.findViewById(R.id.tOdoEnd)).setText("48350");
+        Silo.offline();
+        screen.findViewById(R.id.cObserveDone).performClick();
+        Silo.settle();
+        Silo.assertErrorToast("FinishTaskDeadline");
+        assertNull(task().get("closed_at"));
+
+        ShadowToast.reset();
+        open(Observations.class, new Intent(RuntimeEnvironment.getApplication(), Observations.class));
+        Silo.assertErrorToast("ListObservations");
     }
 
     @Test

@@ -30,7 +30,6 @@ public class TaskAdminTest {
         cleared();
     }
 
-    /** What a freshly started app holds. */
     @Test
     public void aCompleteThatCannotReachTheServiceShowsTheError() {
         TaskAdmin screen = open("101");
@@ -42,6 +41,7 @@ public class TaskAdminTest {
         Silo.assertErrorToast("TaskAdministration");
     }
 
+    /** What a freshly started app holds. */
     private static void cleared() {
         FunctionBAS.StoreManager = "";
         FunctionBAS.StartOdometer = "";

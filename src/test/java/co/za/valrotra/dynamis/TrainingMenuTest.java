@@ -113,8 +113,6 @@ public class TrainingMenuTest {
                 Silo.rows(ingredients.findViewById(R.id.lstIngredients)));
     }
 
-    /** The screen that the last tap on this one started, opened with that intent. */
-    @SuppressWarnings("unchecked")
     @Test
     public void eachTrainingAndManualsListShowsTheErrorWhenTheServiceCannotBeReached() {
         Silo.offline();
@@ -127,6 +125,8 @@ public class TrainingMenuTest {
         }
     }
 
+    /** The screen that the last tap on this one started, opened with that intent. */
+    @SuppressWarnings("unchecked")
     private static <T extends Activity> T open(Activity screen, Class<T> next) {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(next.getName(), intent.getComponent().getClassName());
