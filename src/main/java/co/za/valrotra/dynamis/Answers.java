@@ -218,7 +218,7 @@ public class Answers extends AppCompatActivity {
         try {
             super.onActivityResult(requestCode, resultCode, data);
             Uri selectedImageUri = null;
-            if ((requestCode == 1) && (resultCode == -1)) {
+            if (requestCode == 1 && resultCode == RESULT_OK) {
                 selectedImageUri = data.getData();
                 Bitmap rawphoto = null;
                 try {
@@ -238,7 +238,7 @@ public class Answers extends AppCompatActivity {
                 });
                 thread.start();
             }
-            if ((requestCode == 2) && (resultCode == -1)) {
+            if (requestCode == 2 && resultCode == RESULT_OK) {
                 try {
                         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                         Bitmap bitmap = BitmapFactory.decodeFile(FunctionBAS.ObservationPhoto, bmOptions);

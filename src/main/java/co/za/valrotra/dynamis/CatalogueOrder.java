@@ -22,6 +22,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import java.util.ArrayList;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -222,7 +223,7 @@ public class CatalogueOrder extends AppCompatActivity {
                 Request.addProperty("IDStore", FunctionBAS.CatalogueSite);
 
                 //Set the SOAP version
-                SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+                SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 // The dotNet flag makes ksoap2 encode parameters the way an ASP.NET .asmx service
                 // expects.
                 soapEnvelope.dotNet = true;
@@ -290,7 +291,7 @@ public class CatalogueOrder extends AppCompatActivity {
                 Request.addProperty("Serial", FunctionBAS.Serial);
 
                 //Set the SOAP version
-                SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+                SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 soapEnvelope.dotNet = true;
                 soapEnvelope.setOutputSoapObject(Request);
                 HttpTransportSE transport = new HttpTransportSE(URL);
@@ -369,7 +370,7 @@ public class CatalogueOrder extends AppCompatActivity {
             Request.addProperty("Quantity", Quantity);
 
             //Set the SOAP version
-            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapEnvelope.dotNet = true;
             soapEnvelope.setOutputSoapObject(Request);
             HttpTransportSE transport = new HttpTransportSE(URL);

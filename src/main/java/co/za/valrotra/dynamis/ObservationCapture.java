@@ -155,7 +155,7 @@ public class ObservationCapture extends AppCompatActivity {
                 });
                 thread.start();
             }
-            if (requestCode == 2 && resultCode == RESULT_OK) {
+            if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
 
                 try {
                     BitmapFactory.Options bmOptions = new BitmapFactory.Options();
@@ -262,7 +262,7 @@ public class ObservationCapture extends AppCompatActivity {
             rawphoto.recycle();
 
             byte[] Photo = stream.toByteArray();
-            String encoded = android.util.Base64.encodeToString(Photo, 0);
+            String encoded = Base64.encodeToString(Photo, Base64.DEFAULT);
             String SOAP_ACTION = "http://tempuri.org/ObservationPhoto";
             String METHOD_NAME = "ObservationPhoto";
             String NAMESPACE = "http://tempuri.org/";

@@ -44,7 +44,7 @@ public class Switchboard extends AppCompatActivity {
         TextView tPosition= (TextView) findViewById(R.id.lPosition);
         TextView lVersion= (TextView) findViewById(R.id.lVersion);
 
-        String Version = String.valueOf(71);
+        String Version = String.valueOf(BuildConfig.VERSION_CODE);
 
         lVersion.setText("v"+Version);
 

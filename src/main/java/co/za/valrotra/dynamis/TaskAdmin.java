@@ -3,6 +3,7 @@ package co.za.valrotra.dynamis;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
@@ -320,7 +321,7 @@ public class TaskAdmin extends AppCompatActivity {
                         public void run() {
                             try {
                                 if(MyResult.contains("NO")) {
-                                    tStore.setBackgroundColor(0xFFFF0000);
+                                    tStore.setBackgroundColor(Color.RED);
                                 }
                             } catch(Exception ex) {
                                 Toast.makeText(TaskAdmin.this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
@@ -461,7 +462,7 @@ public class TaskAdmin extends AppCompatActivity {
             rawphoto.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             rawphoto.recycle();
             byte[] Photo = stream.toByteArray();
-            final String encoded = Base64.encodeToString(Photo, 0);
+            final String encoded = Base64.encodeToString(Photo, Base64.DEFAULT);
             final String SOAP_ACTION = "http://tempuri.org/OdometerPhoto";
             final String METHOD_NAME = "OdometerPhoto";
             final String NAMESPACE = "http://tempuri.org/";

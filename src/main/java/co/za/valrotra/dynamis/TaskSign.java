@@ -114,7 +114,7 @@ public class TaskSign extends AppCompatActivity {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             rawphoto.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             byte[] Photo = stream.toByteArray();
-            String encoded = Base64.encodeToString(Photo, 0);
+            String encoded = Base64.encodeToString(Photo, Base64.DEFAULT);
             String SOAP_ACTION = "http://tempuri.org/ObservationSignatureEx";
             String METHOD_NAME = "ObservationSignatureEx";
             String NAMESPACE = "http://tempuri.org/";
