@@ -123,7 +123,6 @@ public class Answers extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("image/*");
-                Context context = v.getContext();
                 startActivityForResult(intent, 1);
             }
         });
@@ -240,9 +239,8 @@ public class Answers extends AppCompatActivity {
             }
             if (requestCode == 2 && resultCode == RESULT_OK) {
                 try {
-                        BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-                        Bitmap bitmap = BitmapFactory.decodeFile(FunctionBAS.ObservationPhoto, bmOptions);
-                    Bitmap finalRawphoto = bitmap;
+                    BitmapFactory.Options bmOptions = new BitmapFactory.Options();
+                    Bitmap finalRawphoto = BitmapFactory.decodeFile(FunctionBAS.ObservationPhoto, bmOptions);
                     Thread thread = new Thread(new Runnable() {
                         public void run() {
                             try {
@@ -315,8 +313,7 @@ public class Answers extends AppCompatActivity {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             if (rawphoto.getWidth() > 1920) {
-                Bitmap resized = Bitmap.createScaledBitmap(rawphoto, 1920, rawphoto.getHeight() * 1920 / rawphoto.getWidth(), true);
-                rawphoto = resized;
+                rawphoto = Bitmap.createScaledBitmap(rawphoto, 1920, rawphoto.getHeight() * 1920 / rawphoto.getWidth(), true);
             }
             rawphoto.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             rawphoto.recycle();
@@ -337,7 +334,7 @@ public class Answers extends AppCompatActivity {
             transport.call(SOAP_ACTION, soapEnvelope);
             SoapPrimitive Result = (SoapPrimitive) soapEnvelope.getResponse();
             String MyResult = Result.toString();
-            if (!(MyResult.contains("N"))) {
+            if (!MyResult.contains("N")) {
                 try {
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -374,7 +371,6 @@ public class Answers extends AppCompatActivity {
 
     public void AnswerQuestion(String IDTask, String IDQuestion, String IsChecked, String Comment) {
         try {
-            ArrayList<String> Records = new ArrayList<String>();
             final String SOAP_ACTION = "http://tempuri.org/AnswerQuestion";
             final String METHOD_NAME = "AnswerQuestion";
             final String NAMESPACE = "http://tempuri.org/";
@@ -391,13 +387,12 @@ public class Answers extends AppCompatActivity {
             transport.call(SOAP_ACTION, soapEnvelope);
             SoapPrimitive Result = (SoapPrimitive) soapEnvelope.getResponse();
             String MyResult = Result.toString();
-            if (!(MyResult.contains("N"))) {
+            if (!MyResult.contains("N")) {
                 try {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             try {
                                 if (!FunctionBAS.IDMetricType.equals("0")) {
-                                    ListView view = (ListView) findViewById(R.id.lstMetrics);
                                     for (metricitem MyItem : FunctionBAS.CurrentValues) {
                                         if (MyItem != null) {
                                             Thread thread = new Thread(new Runnable() {
@@ -423,7 +418,6 @@ public class Answers extends AppCompatActivity {
                         }
                     });
                 } catch (Exception ex) {
-                    String Test = ex.getMessage().toString();
                     DisplayError(ex.getMessage().toString());
                 }
             }
@@ -434,7 +428,6 @@ public class Answers extends AppCompatActivity {
 
     public void SaveMetric(String IDTask, String IDQuestion, String IDMetric, String Value) {
         try {
-            ArrayList<String> Records = new ArrayList<String>();
             final String SOAP_ACTION = "http://tempuri.org/MetricSave";
             final String METHOD_NAME = "MetricSave";
             final String NAMESPACE = "http://tempuri.org/";
@@ -451,14 +444,14 @@ public class Answers extends AppCompatActivity {
             transport.call(SOAP_ACTION, soapEnvelope);
             SoapPrimitive Result = (SoapPrimitive) soapEnvelope.getResponse();
             String MyResult = Result.toString();
-            if (!(MyResult.contains("N"))) {
+            if (!MyResult.contains("N")) {
                 try {
                     runOnUiThread(new Runnable() {
                         public void run() {
                         }
                     });
                 } catch (Exception ex) {
-                    String Test = ex.getMessage().toString();
+                    ex.getMessage().toString();
                 }
             }
         } catch (Exception ex) {
@@ -500,7 +493,7 @@ public class Answers extends AppCompatActivity {
                         counter++;
                     }
                 } catch (Exception ex) {
-                    String Test = ex.getMessage().toString();
+                    ex.getMessage().toString();
                 }
             }
             String finalMetricType = MetricType;

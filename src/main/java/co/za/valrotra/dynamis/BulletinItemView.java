@@ -25,7 +25,6 @@ public class BulletinItemView extends ArrayAdapter<BulletinItem> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.bulletinview, parent, false);
         }
 
-        String s= Item.Bulletin;
         Item.Bulletin=Item.Bulletin.replace(",Photo:"+Item.Photo,"");
         // Lookup view for data population
         TextView lRegister = (TextView) convertView.findViewById(R.id.lRegistered);

@@ -122,7 +122,6 @@ public class CaptureValues extends AppCompatActivity {
             String METHOD_NAME = "FinishTaskDeadline";
             String NAMESPACE = "http://tempuri.org/";
             String URL = FunctionBAS.ServiceURL;
-            EditText text = (EditText) findViewById(R.id.tOdoEnd);
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDTask", FunctionBAS.IDTask);
             Request.addProperty("Manager", "");
@@ -135,8 +134,7 @@ public class CaptureValues extends AppCompatActivity {
             HttpTransportSE transport = new HttpTransportSE(URL);
             transport.call(SOAP_ACTION, soapEnvelope);
             SoapPrimitive Result = (SoapPrimitive) soapEnvelope.getResponse();
-            if (Result.toString().contains("N")) {
-            } else {
+            if (!Result.toString().contains("N")) {
                 try {
                     this.runOnUiThread(new Runnable() {
                         public void run() {
@@ -161,7 +159,6 @@ public class CaptureValues extends AppCompatActivity {
 
     public void AnswerQuestion(String IDTask, String IDQuestion, String Value,String Comment) {
         try {
-            ArrayList<captureitem> Records = new ArrayList<captureitem>();
             String SOAP_ACTION = "http://tempuri.org/AnswerQuestionExtended";
             String METHOD_NAME = "AnswerQuestionExtended";
             String NAMESPACE = "http://tempuri.org/";
@@ -193,10 +190,6 @@ public class CaptureValues extends AppCompatActivity {
                     });
                     thread.start();
                 } catch (Exception ex) {
-                    try {
-                        String Message = ex.getMessage().toString();
-                    } catch (Exception f) {
-                    }
                 }
             }
         } catch (Exception ex) {

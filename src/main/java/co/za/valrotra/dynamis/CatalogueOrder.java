@@ -237,7 +237,7 @@ public class CatalogueOrder extends AppCompatActivity {
                 //Read all the values we need from the response
                 String MyResult = result.toString();
 
-                if (MyResult.contains(";") == true) {
+                if (MyResult.contains(";")) {
                     try {
                         // Java's split drops trailing empty strings, so a final ";" adds no row. A
                         // record with fewer than five fields throws out of the loop: earlier
@@ -245,8 +245,7 @@ public class CatalogueOrder extends AppCompatActivity {
                         String[] MySearches = MyResult.split(";");
                         for (String MySearch : MySearches) {
                             String[] Fields = MySearch.split("#");
-                            catalogueitem Record;
-                            Record = new catalogueitem(Fields[0], Fields[1], Fields[2], Fields[3], Fields[4]);
+                            catalogueitem Record = new catalogueitem(Fields[0], Fields[1], Fields[2], Fields[3], Fields[4]);
                             Records.add(Record);
                         }
                     } catch (Exception ex) {
@@ -303,7 +302,7 @@ public class CatalogueOrder extends AppCompatActivity {
                 //Read all the values we need from the response
                 String MyResult = result.toString();
 
-                if (MyResult.contains(";") == true) {
+                if (MyResult.contains(";")) {
                     try {
                         String[] MyData = MyResult.split(";");
                         for (String Entries : MyData) {
@@ -354,9 +353,6 @@ public class CatalogueOrder extends AppCompatActivity {
      */
     public void CatalogueOrder(String IDItem, String Quantity) {
         try {
-            //Create a recordset
-            ArrayList<SpinnerItem> Records = new ArrayList<SpinnerItem>();
-
             //Create the calls to the web service
             String SOAP_ACTION = "http://tempuri.org/CatalogueOrderEx";
             String METHOD_NAME = "CatalogueOrderEx";

@@ -109,13 +109,12 @@ public class Catalogues extends AppCompatActivity {
                 //Read all the values we need from the response
                 String MyResult = result.toString();
 
-                if (MyResult.contains(";") == true) {
+                if (MyResult.contains(";")) {
                     try {
                         String[] MySearches = MyResult.split(";");
                         for (String MySearch : MySearches) {
                             String[] Fields = MySearch.split("#");
-                            cataloguesitem Record;
-                            Record = new cataloguesitem(Fields[0], Fields[1], Fields[2]);
+                            cataloguesitem Record = new cataloguesitem(Fields[0], Fields[1], Fields[2]);
                             Records.add(Record);
                         }
                     } catch (Exception ex) {

@@ -246,10 +246,9 @@ public class Checklist extends AppCompatActivity {
 
     public void FinishObservation() {
         try {
-            String METHOD_NAME;
             final TextView lSigned = (TextView) findViewById(R.id.lTaskSignatures);
             String SOAP_ACTION = "http://tempuri.org/FinishTaskDeadline";
-            METHOD_NAME = "FinishTaskDeadline";
+            String METHOD_NAME = "FinishTaskDeadline";
             String NAMESPACE = "http://tempuri.org/";
             String URL = FunctionBAS.ServiceURL;
             EditText tEndOdo = (EditText) findViewById(R.id.tOdoEnd);

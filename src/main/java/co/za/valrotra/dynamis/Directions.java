@@ -105,12 +105,11 @@ public class Directions extends AppCompatActivity {
             //Read all the values we need from the response
             String MyResult = result.toString();
 
-            if (MyResult.contains(";") == true) {
+            if (MyResult.contains(";")) {
                 try {
                     String[] MyData = MyResult.split(";");
                     for (String Entries : MyData) {
-                        String Value = Entries;
-                        directionitem ThisItem = new directionitem(Value);
+                        directionitem ThisItem = new directionitem(Entries);
                         Records.add(ThisItem);
                     }
                 } catch (Exception ex) {

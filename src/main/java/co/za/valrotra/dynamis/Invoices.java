@@ -43,8 +43,6 @@ public class Invoices extends AppCompatActivity {
         lSupplier.setText(FunctionBAS.CatalogueName);
         lStore.setText(FunctionBAS.CatalogueSite);
 
-        final ListView view = (ListView) findViewById(R.id.lstInvoices);
-
         final Button cOrder = (Button) findViewById(R.id.cInvoicesOrder);
         final Button cSave = (Button) findViewById(R.id.cInvoices);
         final ImageButton cHome = (ImageButton) findViewById(R.id.cInvoicesHome);
@@ -168,8 +166,6 @@ public class Invoices extends AppCompatActivity {
 
     public void GenerateInvoice() {
         try {
-            new ArrayList<>();
-
             final String SOAP_ACTION = "http://tempuri.org/Invoice";
             final String METHOD_NAME = "Invoice";
             final String NAMESPACE = "http://tempuri.org/";

@@ -187,7 +187,6 @@ public class MainActivity extends AppCompatActivity implements PermissionUtil.Pe
         }
         catch(Exception ex)
         {
-            String Result = ex.getMessage();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -99,8 +99,7 @@ public class Manuals extends AppCompatActivity {
                     String MyData[] = MyResult.split(";");
                     for(String Entries: MyData)
                     {
-                        String Value = Entries;
-                        trainingitem Record = new trainingitem(Value);
+                        trainingitem Record = new trainingitem(Entries);
                         Records.add(Record);
                     }
                 }
@@ -136,7 +135,6 @@ public class Manuals extends AppCompatActivity {
     {
         try
         {
-            new ArrayList<>();
             String MyResult;
             String SOAP_ACTION = "http://tempuri.org/ViewManual";
             String METHOD_NAME = "ViewManual";

@@ -98,7 +98,6 @@ public class ObservationCapture extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("image/*");
-                v.getContext();
                 startActivityForResult(intent, 1);
             }
         });
@@ -278,8 +277,7 @@ public class ObservationCapture extends AppCompatActivity {
             transport.call(SOAP_ACTION, soapEnvelope);
             SoapPrimitive Result = (SoapPrimitive) soapEnvelope.getResponse();
 
-            String MyResult;
-            MyResult = Result.toString();
+            String MyResult = Result.toString();
             if (!MyResult.contains("N")) {
                 try {
                     runOnUiThread(new Runnable() {
@@ -350,8 +348,7 @@ public class ObservationCapture extends AppCompatActivity {
             transport.call(SOAP_ACTION, soapEnvelope);
             SoapPrimitive Result = (SoapPrimitive) soapEnvelope.getResponse();
 
-            String MyResult;
-            MyResult = Result.toString();
+            String MyResult = Result.toString();
             if (!MyResult.contains("N")) {
                 try {
                     runOnUiThread(new Runnable() {
@@ -409,8 +406,7 @@ public class ObservationCapture extends AppCompatActivity {
             transport.call(SOAP_ACTION, soapEnvelope);
             SoapPrimitive Result = (SoapPrimitive) soapEnvelope.getResponse();
 
-            String MyResult;
-            MyResult = Result.toString();
+            String MyResult = Result.toString();
             if (MyResult.contains(";")) {
                 try {
                     String [] MySearches = MyResult.split(";");

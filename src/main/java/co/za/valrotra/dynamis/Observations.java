@@ -285,10 +285,7 @@ public class Observations extends AppCompatActivity {
             transport.call(SOAP_ACTION, soapEnvelope);
             SoapPrimitive Result = (SoapPrimitive)soapEnvelope.getResponse();
 
-            if (Result.toString().contains("N"))
-            {
-            }
-            else
+            if (!Result.toString().contains("N"))
             {
                 try
                 {
@@ -326,16 +323,12 @@ public class Observations extends AppCompatActivity {
     {
         try
         {
-            String encoded;
-
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            Bitmap newBitmap;
             Bitmap rotatedBitmap;
 
             if (rawphoto.getWidth() > 1920)
             {
-                newBitmap = Bitmap.createScaledBitmap(rawphoto, 1920, rawphoto.getHeight() * 1920 / rawphoto.getWidth(), true);
-                rawphoto = newBitmap;
+                rawphoto = Bitmap.createScaledBitmap(rawphoto, 1920, rawphoto.getHeight() * 1920 / rawphoto.getWidth(), true);
             }
 
             ExifInterface exif = new ExifInterface(FunctionBAS.ObservationPhoto);
@@ -365,7 +358,7 @@ public class Observations extends AppCompatActivity {
             rawphoto.recycle();
 
             byte[] Photo = stream.toByteArray();
-            encoded = Base64.encodeToString(Photo, Base64.DEFAULT);
+            String encoded = Base64.encodeToString(Photo, Base64.DEFAULT);
             String SOAP_ACTION = "http://tempuri.org/OdometerPhoto";
             String METHOD_NAME = "OdometerPhoto";
             String NAMESPACE = "http://tempuri.org/";
@@ -378,17 +371,14 @@ public class Observations extends AppCompatActivity {
             HttpTransportSE transport = new HttpTransportSE(URL);
 
             Request.addProperty("IDTask", FunctionBAS.IDTask);
-            Request.addProperty("IsStart", Integer.valueOf(0));
+            Request.addProperty("IsStart", 0);
             Request.addProperty("Photo", encoded);
 
             transport.call(SOAP_ACTION, soapEnvelope);
             SoapPrimitive Result = (SoapPrimitive)soapEnvelope.getResponse();
             String MyResult = Result.toString();
 
-            if (MyResult.contains("N"))
-            {
-            }
-            else
+            if (!MyResult.contains("N"))
             {
                 try
                 {
@@ -457,7 +447,6 @@ public class Observations extends AppCompatActivity {
                     throw new RuntimeException(ex);
                 }
 
-                Bitmap finalRawphoto = rawphoto;
                 Thread thread = new Thread(new Runnable()
                 {
                     @Override
@@ -465,7 +454,7 @@ public class Observations extends AppCompatActivity {
                     {
                         try
                         {
-                            OdometerPhoto(finalRawphoto);
+                            OdometerPhoto(rawphoto);
                         }
                         catch (Exception e)
                         {
@@ -482,8 +471,7 @@ public class Observations extends AppCompatActivity {
                 try
                 {
                     BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-                    Bitmap bmp = BitmapFactory.decodeFile(FunctionBAS.ObservationPhoto, bmOptions);
-                    Bitmap finalRawphoto = bmp;
+                    Bitmap finalRawphoto = BitmapFactory.decodeFile(FunctionBAS.ObservationPhoto, bmOptions);
                     Thread thread = new Thread(new Runnable()
                     {
                         @Override
@@ -589,10 +577,7 @@ public class Observations extends AppCompatActivity {
             SoapPrimitive Result = (SoapPrimitive)soapEnvelope.getResponse();
             String MyResult = Result.toString();
 
-            if (MyResult.contains("ERROR"))
-            {
-            }
-            else
+            if (!MyResult.contains("ERROR"))
             {
                 try
                 {

@@ -89,9 +89,7 @@ public class Ordering extends AppCompatActivity {
 
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
             SpinnerItem clickedItem = (SpinnerItem) adapterView.getItemAtPosition(i);
-            String MySection = clickedItem.Value;
-
-            Dish=MySection;
+            Dish=clickedItem.Value;
             }
 
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -138,9 +136,7 @@ public class Ordering extends AppCompatActivity {
                     String[] MyData = MyResult.split(";");
 
                     for (String Entries : MyData) {
-                        final String Value = Entries;
-                        String itemValue = Value;
-                        SpinnerItem ThisItem = new SpinnerItem(itemValue, "");
+                        SpinnerItem ThisItem = new SpinnerItem(Entries, "");
                         Records.add(ThisItem);
                     }
 
@@ -193,9 +189,7 @@ public class Ordering extends AppCompatActivity {
                     String[] MyData = MyResult.split(";");
 
                     for (String Entries : MyData) {
-                        final String Value = Entries;
-                        String itemValue = Value;
-                        SpinnerItem ThisItem = new SpinnerItem(itemValue, "");
+                        SpinnerItem ThisItem = new SpinnerItem(Entries, "");
                         Records.add(ThisItem);
                     }
 
@@ -277,8 +271,6 @@ public class Ordering extends AppCompatActivity {
 
     public void PlaceOrder(String Dish){
         try {
-            ArrayList<testitem> Records = new ArrayList<testitem>();
-
             String SOAP_ACTION =  "http://tempuri.org/OrderDish" ;
             String METHOD_NAME =  "OrderDish" ;
             String NAMESPACE =    "http://tempuri.org/";

@@ -197,14 +197,12 @@ public class TaskAdmin extends AppCompatActivity {
 
     public void TaskAdministration() {
         try {
-            ArrayList<String> MyAddress = new ArrayList<String>();
             final String SOAP_ACTION = "http://tempuri.org/TaskAdministration";
             final String METHOD_NAME = "TaskAdministration";
             final String NAMESPACE = "http://tempuri.org/";
             final String URL = FunctionBAS.ServiceURL;
 
-            SoapObject Request = null;
-            Request = new SoapObject(NAMESPACE, METHOD_NAME);
+            SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDTask", FunctionBAS.IDTask);
             Request.addProperty("Manager",FunctionBAS.StoreManager);
             Request.addProperty("StartOdo",FunctionBAS.StartOdometer);
@@ -260,8 +258,7 @@ public class TaskAdmin extends AppCompatActivity {
             final String NAMESPACE = "http://tempuri.org/";
             final String URL = FunctionBAS.ServiceURL;
 
-            SoapObject Request = null;
-            Request = new SoapObject(NAMESPACE, METHOD_NAME);
+            SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDTask", FunctionBAS.IDTask);
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapEnvelope.dotNet = true;
@@ -275,9 +272,7 @@ public class TaskAdmin extends AppCompatActivity {
                 try {
                     String[] MyData = MyResult.split(";");
                     for (final String Entries : MyData) {
-                        String Value = Entries;
-                        String itemName = Value;
-                        SpinnerItem ThisItem = new SpinnerItem(itemName,"");
+                        SpinnerItem ThisItem = new SpinnerItem(Entries,"");
                         Records.add(ThisItem);
                     }
                 } catch (Exception ex) {
@@ -295,15 +290,13 @@ public class TaskAdmin extends AppCompatActivity {
 
     public void StoreProximity() {
         try {
-            ArrayList<String> MyAddress = new ArrayList<String>();
             final String SOAP_ACTION = "http://tempuri.org/StoreProximity";
             final String METHOD_NAME = "StoreProximity";
             final String NAMESPACE = "http://tempuri.org/";
             final String URL = FunctionBAS.ServiceURL;
             final TextView tStore = (TextView) findViewById(R.id.lTaskStore);
             String Store = tStore.getText().toString();
-            SoapObject Request = null;
-            Request = new SoapObject(NAMESPACE, METHOD_NAME);
+            SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("Store", Store);
             Request.addProperty("DeviceLongitude",String.valueOf(FunctionBAS.MyLongitude));
             Request.addProperty("DeviceLatitude",String.valueOf(FunctionBAS.MyLatitude));
@@ -339,14 +332,12 @@ public class TaskAdmin extends AppCompatActivity {
 
     public void TaskDetails() {
         try {
-            ArrayList<String> MyAddress = new ArrayList<String>();
             final String SOAP_ACTION = "http://tempuri.org/TaskDetails";
             final String METHOD_NAME = "TaskDetails";
             final String NAMESPACE = "http://tempuri.org/";
             final String URL = FunctionBAS.ServiceURL;
 
-            SoapObject Request = null;
-            Request = new SoapObject(NAMESPACE, METHOD_NAME);
+            SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDTask", FunctionBAS.IDTask);
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapEnvelope.dotNet = true;
@@ -438,9 +429,7 @@ public class TaskAdmin extends AppCompatActivity {
             if(rawphoto.getWidth() > 1920) {
                 rawphoto = Bitmap.createScaledBitmap(rawphoto, 1920, rawphoto.getHeight() * 1920 / rawphoto.getWidth(), true);
             }
-            ExifInterface exif = null;
-
-            exif = new ExifInterface(FunctionBAS.ObservationPhoto);
+            ExifInterface exif = new ExifInterface(FunctionBAS.ObservationPhoto);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Bitmap rotatedBitmap = null;
             switch(orientation) {
@@ -467,8 +456,7 @@ public class TaskAdmin extends AppCompatActivity {
             final String METHOD_NAME = "OdometerPhoto";
             final String NAMESPACE = "http://tempuri.org/";
             final String URL = FunctionBAS.ServiceURL;
-            SoapObject Request = null;
-            Request = new SoapObject(NAMESPACE, METHOD_NAME);
+            SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             Request.addProperty("IDTask", FunctionBAS.IDTask);
             Request.addProperty("IsStart", 1);
             Request.addProperty("Photo",encoded);
@@ -539,8 +527,7 @@ public class TaskAdmin extends AppCompatActivity {
             if (requestCode == 2 && resultCode == RESULT_OK){
                 try {
                     BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-                    Bitmap bitmap = BitmapFactory.decodeFile(FunctionBAS.ObservationPhoto, bmOptions);
-                    final Bitmap finalRawphoto = bitmap;
+                    final Bitmap finalRawphoto = BitmapFactory.decodeFile(FunctionBAS.ObservationPhoto, bmOptions);
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {

@@ -191,8 +191,7 @@ public class TaskSign extends AppCompatActivity {
                 try {
                     String[] MyData = MyResult.split(";");
                     for (String Entries : MyData) {
-                        String SOAP_ACTION1 = Entries;
-                        SpinnerItem ThisItem = new SpinnerItem(SOAP_ACTION1,"");
+                        SpinnerItem ThisItem = new SpinnerItem(Entries,"");
                         Records.add(ThisItem);
                     }
                 } catch (Exception ex) {

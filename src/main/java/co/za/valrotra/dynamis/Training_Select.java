@@ -85,9 +85,7 @@ public class Training_Select extends AppCompatActivity {
                 try {
                     String[] MyData = MyResult.split(";");
                     for (String Entries : MyData) {
-                        String Value = Entries;
-
-                        trainingitem Record = new trainingitem(Value);
+                        trainingitem Record = new trainingitem(Entries);
                         Records.add(Record);
                     }
                 } catch (Exception ex) {

@@ -21,8 +21,6 @@ public class captureitemview extends ArrayAdapter<captureitem> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.captureview, parent, false);
         }
 
-        final String Dummy = Item.Question;
-
         if (Item.Value.equals("-")) {
             Item.Value = "";
         }

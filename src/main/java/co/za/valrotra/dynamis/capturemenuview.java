@@ -22,8 +22,6 @@ public class capturemenuview extends ArrayAdapter<capturemenuitem>  {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.capturemenu, parent, false);
         }
 
-        final String Dummy = Item.Checklist;
-
         TextView lCapture = (TextView)convertView.findViewById(R.id.lCapture);
         lCapture.setText(Item.Checklist);
 

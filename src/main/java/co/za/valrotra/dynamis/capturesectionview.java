@@ -22,8 +22,6 @@ public class capturesectionview extends ArrayAdapter<capturesectionitem>  {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.capturesectionview, parent, false);
         }
 
-        final String Dummy = Item.Section;
-
         TextView lSection = (TextView)convertView.findViewById(R.id.lCaptureSection);
         lSection.setText(Item.Section);
 

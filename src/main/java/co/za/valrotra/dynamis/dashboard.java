@@ -117,7 +117,6 @@ public class dashboard extends AppCompatActivity {
                 // throws here, into CheckData's catch.
                 String[] MyResults = MyResult.split(";", -1);
 
-                String s1 = MyResults[0];
                 String PV = MyResults[1];
                 String SOC = MyResults[2];
                 String Battery = MyResults[3];

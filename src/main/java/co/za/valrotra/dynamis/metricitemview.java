@@ -69,12 +69,10 @@ public class metricitemview extends ArrayAdapter<metricitem> {
                 if (MyValue.equals("")) {
                     MyValue = "0";
                 }
-                int i = 0;
                 for (metricitem MyItem : FunctionBAS.CurrentValues) {
 
                     if (Objects.equals(MyItem.IDMetric, Item.IDMetric)) {
                         FunctionBAS.CurrentValues[MyItem.Index].Value = MyValue;
-                        i++;
                         break;
                     }
 

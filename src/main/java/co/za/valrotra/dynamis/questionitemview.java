@@ -21,7 +21,6 @@ public class questionitemview extends ArrayAdapter<questionitem> {
         if (convertView == null){
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.question, parent, false);
         }
-        final String Question = Item.Question;
         if (Item.Comment.equals("0")){
             Item.Comment = "";
         }

@@ -23,9 +23,6 @@ public class taskitemview  extends ArrayAdapter<taskitem> {
         }
         final String IDTask = Item.IDTask;
         final String TaskType = Item.TaskType;
-        final String Store = Item.Store;
-        final String Deadline = Item.Deadline;
-        final String IDChecklist = Item.IDChecklist;
         final String IsCapture = Item.IsCapture;
 
 

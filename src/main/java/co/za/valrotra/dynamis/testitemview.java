@@ -21,7 +21,6 @@ public class testitemview  extends ArrayAdapter<testitem> {
         if (convertView == null){
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.testquestion, parent, false);
         }
-        final String Question = Item.Question;
         TextView lQuestion = (TextView) convertView.findViewById(R.id.lQuestion);
         final CheckBox chkAnswer = (CheckBox) convertView.findViewById(R.id.chkTrue);
         lQuestion.setText(Item.Question);

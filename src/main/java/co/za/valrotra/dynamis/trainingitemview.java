@@ -30,7 +30,6 @@ public class trainingitemview  extends ArrayAdapter<trainingitem> {
         if (convertView == null){
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.trainingmoduleview,parent,false);
         }
-        final String module = Item.Module;
 
         TextView lModule = (TextView) convertView.findViewById(R.id.lModule);
         lModule.setText(Item.Module);
@@ -64,7 +63,6 @@ public class trainingitemview  extends ArrayAdapter<trainingitem> {
 
         try
         {
-            ArrayList<listitem> MyModules = new ArrayList<listitem>();
             String SOAP_ACTION = "http://tempuri.org/ViewManual";
             String METHOD_NAME = "ViewManual";
             String NAMESPACE = "http://tempuri.org/";
