@@ -38,8 +38,8 @@ public class Directions extends AppCompatActivity {
             return insets;
         });
 
-        TextView lIngredientRecipe = (TextView) findViewById(R.id.lDirectionsRecipe);
-        lIngredientRecipe.setText(FunctionBAS.Recipe);
+        TextView lDirectionsRecipe = (TextView) findViewById(R.id.lDirectionsRecipe);
+        lDirectionsRecipe.setText(FunctionBAS.Recipe);
 
 
         ImageButton cHome = (ImageButton) findViewById(R.id.cDirectionsHome);

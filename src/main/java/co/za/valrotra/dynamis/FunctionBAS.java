@@ -16,8 +16,8 @@ public class FunctionBAS {
     public static String Tier = "1";
     public static String License = "";
     /**
-     * This stays empty until Catalogues fills it from ANDROID_ID. Every SOAP request in these
-     * screens sends it.
+     * MainActivity fills this from ANDROID_ID at start, and several screens fill it again. Most
+     * SOAP requests send it.
      */
     public static String Serial = "";
     public static String DeviceType = "";
@@ -102,8 +102,8 @@ public class FunctionBAS {
     public static String SelectedManual = "Induction";
     public static String TapFunction ="Manuals";
     /**
-     * This is sent as IDCatalogue when items are listed. CatalogueName is only shown as the order
-     * screen's title.
+     * This is sent as IDCatalogue when items are listed. CatalogueName is the order screen's title;
+     * Invoices shows it and sends it as Catalogue.
      */
     public static String SelectedCatalogue = "1";
     public static String CatalogueName = "Jordan";

@@ -109,9 +109,9 @@ public class Ingredients extends AppCompatActivity {
                     try
                     {
 
-                        final ListView lstTasks = (ListView)findViewById(R.id.lstIngredients);
+                        final ListView lstIngredients = (ListView)findViewById(R.id.lstIngredients);
                         final ingredientitemview adapter = new ingredientitemview(Ingredients.this, Records);
-                        lstTasks.setAdapter(adapter);
+                        lstIngredients.setAdapter(adapter);
 
                     }
                     catch(Exception ex)

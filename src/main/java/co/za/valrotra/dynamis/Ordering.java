@@ -201,9 +201,9 @@ public class Ordering extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        Spinner cboSection = findViewById(R.id.cboDishes);
+                        Spinner cboDishes = findViewById(R.id.cboDishes);
                         SpinnerItemView adapter = new SpinnerItemView(Ordering.this, Records);
-                        cboSection.setAdapter(adapter);
+                        cboDishes.setAdapter(adapter);
 
                     } catch (Exception ex) {
                         Toast.makeText(Ordering.this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
@@ -255,9 +255,9 @@ public class Ordering extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        ListView lstQuestions = findViewById(R.id.lstOrders);
+                        ListView lstOrders = findViewById(R.id.lstOrders);
                         testitemview adapter = new testitemview(Ordering.this, Records);
-                        lstQuestions.setAdapter(adapter);
+                        lstOrders.setAdapter(adapter);
 
                     } catch (Exception ex) {
                         Toast.makeText(Ordering.this, "Error encountered: " + ex.getMessage().toString(), Toast.LENGTH_LONG).show();
